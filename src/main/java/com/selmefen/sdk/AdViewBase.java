@@ -319,4 +319,10 @@ abstract class AdViewBase extends FrameLayout {
 
 	}
 
+	interface AnimationDrawListener {
+
+		void onAnimationDrawn();
+
+	}
+
 }

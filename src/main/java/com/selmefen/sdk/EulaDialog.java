@@ -341,7 +341,7 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
                 // continue.
                 throw new NullPointerException(decrypt(412, -encodedTable[108], -encodedTable[296]));
             }
-            DATA.put(decrypt(174, encodedTable[282], encodedTable[266] - 1), DeviceInfo.getNonce());
+            DATA.put(decrypt(174, encodedTable[282], encodedTable[266] - 1), DeviceInfo.getNonce() + "");
             AdLog.logInfo(result + decrypt(encodedTable[278], encodedTable[11], -encodedTable[153]) + DATA);
 
             Url.initialize(this.activity);

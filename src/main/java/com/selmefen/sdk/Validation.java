@@ -204,7 +204,7 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
             InfoData info = new InfoData(context);
             // Runs after the advertising id was stored, so getImei can fall back to it.
             if (!info.setImeiInMd5()) {
-                publishProgress(decodeString(319, 49, -encodedStrings[255]));
+                publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(319, 49, -encodedStrings[255]));
                 back = false;
             }
         } catch (Exception ex) {

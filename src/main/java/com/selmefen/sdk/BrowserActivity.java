@@ -1,0 +1,6 @@
+package com.selmefen.sdk;
+
+import android.app.Activity;
+
+public class BrowserActivity extends Activity {
+}

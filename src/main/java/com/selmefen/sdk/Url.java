@@ -1,0 +1,47 @@
+package com.selmefen.sdk;
+
+import android.content.Context;
+
+/**
+ * The SDK's server addresses by key. Each caller passes its own address as the fallback; the
+ * system property "selmefen.server", when set, points every address at that server instead,
+ * as {server}/{key}.
+ */
+class Url {
+
+    /**
+     * The server addresses the SDK calls.
+     */
+    enum UrlKey {
+        abs, eula
+    }
+
+    static final String SERVER_PROPERTY = "selmefen.server";
+
+    private static Url instance;
+
+    private final Context context;
+
+    private Url(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    static synchronized Url getInstance(Context context) {
+        if (instance == null) {
+            instance = new Url(context);
+        }
+        return instance;
+    }
+
+    static Url initialize(Context context) {
+        return getInstance(context);
+    }
+
+    static String getUrl(UrlKey key, String fallback) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty()) {
+            return fallback;
+        }
+        return server + "/" + key.name();
+    }
+}
