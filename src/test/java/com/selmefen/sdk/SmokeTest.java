@@ -1,6 +1,6 @@
 package com.selmefen.sdk;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import org.junit.Test;
@@ -11,10 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SmokeTest {
     @Test
-    public void createsView() {
+    public void passes() throws Exception {
+        AdServerStandIn server = TestSupport.startServer();
+        TestSupport.configureApp();
+        server.answer("/abs", "{}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertNotNull(activity.getPackageName());
-        System.out.println("PKG " + activity.getPackageName());
-        assertNotNull(new AdView(activity, (AdListener) null));
+        TestSupport.RecordingListener listener = new TestSupport.RecordingListener();
+        AdView view = new AdView(activity, listener);
+        activity.setContentView(view);
+        view.loadAd();
+        TestSupport.waitFor(() -> !server.getRequests().isEmpty());
+        System.out.println("EVENTS " + listener.events);
+        System.out.println("REQ " + server.getRequests());
+        assertTrue(!server.getRequests().isEmpty());
     }
 }
