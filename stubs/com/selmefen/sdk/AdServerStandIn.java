@@ -74,7 +74,10 @@ public final class AdServerStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Answers every request to path (such as "/abs") with this text. */
+    /**
+     * Answers every request to path (such as "/abs") with this text. The path "*" answers
+     * every path that has no answer of its own.
+     */
     public void answer(String path, String body) {
         answer(path, 200, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
@@ -117,6 +120,9 @@ public final class AdServerStandIn {
                     body.toString(StandardCharsets.UTF_8)));
         }
         Answer answer = answers.get(path);
+        if (answer == null) {
+            answer = answers.get("*");
+        }
         if (answer == null) {
             answer = new Answer(404, "text/plain", new byte[0]);
         }

@@ -1,11 +1,12 @@
 package com.selmefen.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * The SDK's server addresses by key. Each caller passes its own address as the fallback; the
- * system property "selmefen.server", when set, points every address at that server instead,
- * as {server}/{key}.
+ * system property "selmefen.server", when set, points every address at that server instead:
+ * {server}/{key}, and for the fixed addresses the SDK fetches, {server}{their path}.
  */
 class Url {
 
@@ -43,5 +44,18 @@ class Url {
             return fallback;
         }
         return server + "/" + key.name();
+    }
+
+    /**
+     * The fixed address itself, or the same path on the set server.
+     */
+    static String redirect(String address) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty()) {
+            return address;
+        }
+        Uri uri = Uri.parse(address);
+        String query = uri.getEncodedQuery();
+        return server + uri.getEncodedPath() + (query == null ? "" : "?" + query);
     }
 }
