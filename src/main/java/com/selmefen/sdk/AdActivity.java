@@ -1,11 +1,128 @@
 package com.selmefen.sdk;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import java.util.List;
+
+/**
+ * The activity behind the consent dialog, the runtime permission request and the app wall. The
+ * intent's action says which: EulaActivityLauncher's, Validation's or AppWallDialog's.
+ */
 public class AdActivity extends Activity {
-    Handler handler;
-    static boolean isActive() { return false; }
-    static boolean isShowing() { return false; }
-    static void setTaskMoved(boolean moved) { }
+
+    private static final int PERMISSION_REQUEST = 1;
+
+    private static boolean active = false;
+    private static boolean showing = false;
+    private static boolean taskMoved = false;
+
+    /**
+     * Message -111, sent by EulaDialog after the consent, requests the missing permissions.
+     */
+    Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == -111) {
+                requestMissingPermissions();
+            }
+        }
+    };
+
+    /**
+     * True from creation until the activity is destroyed.
+     */
+    static boolean isActive() {
+        return active;
+    }
+
+    /**
+     * True while the activity is on screen.
+     */
+    static boolean isShowing() {
+        return showing;
+    }
+
+    /**
+     * Records whether the task was moved back after the consent (before API 23).
+     */
+    static void setTaskMoved(boolean moved) {
+        taskMoved = moved;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        active = true;
+        String action = getIntent().getAction();
+        if (EulaActivityLauncher.ACTION.equals(action)) {
+            new EulaDialog(this).show();
+        } else if (Validation.getPermissionAction().equals(action)) {
+            AdLog.logInfo("Permission request for session " + getIntent().getStringExtra(Validation.getSessionIdKey()));
+            requestMissingPermissions();
+        } else if (AppWallDialog.getAppWallAction().equals(action)) {
+            showAppWall(DeviceInfo.getSession(getIntent().getStringExtra(AppWallDialog.getSessionIdKey())));
+        } else {
+            AdLog.logWarning("AdActivity started without a known action: " + action);
+            finish();
+        }
+    }
+
+    /**
+     * Shows a progress dialog and the app wall behind it; AppWallDialog shows itself once its
+     * page has loaded. With no stored answer AppWallDialog throws, and the activity finishes.
+     */
+    private void showAppWall(HandlerAdListener listener) {
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        try {
+            new AppWallDialog(this, progressDialog, listener);
+        } catch (Exception e) {
+            AdLog.logWarningException("No app wall to show", e);
+            progressDialog.dismiss();
+            finish();
+        }
+    }
+
+    /**
+     * Requests the permissions Validation found missing; with none, the activity finishes.
+     */
+    private void requestMissingPermissions() {
+        List<String> permissions = Validation.getMissingPermissions();
+        if (permissions == null || permissions.isEmpty()) {
+            finish();
+            return;
+        }
+        requestPermissions(permissions.toArray(new String[0]), PERMISSION_REQUEST);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showing = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        showing = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        active = false;
+        super.onDestroy();
+    }
 }

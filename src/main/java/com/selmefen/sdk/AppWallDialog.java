@@ -383,12 +383,12 @@ final class AppWallDialog extends Dialog implements
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    i.setAction(decodeString(encodedStrings[122], encodedStrings[24], encodedStrings[24] - 1));
+                    i.setAction(getAppWallAction());
                     i.putExtra(decodeString(encodedStrings[7], encodedStrings[7] | 0x170, seed & 0x151), decodeString(encodedStrings[16], encodedStrings[16] | 0x118, -encodedStrings[3]));
                     // The handler is registered under its session id before launch, and that id
                     // goes into the intent so AdActivity can find it.
                     DeviceInfo.putSession(handler.getSessionId(), handler);
-                    i.putExtra(decodeString(encodedStrings[27], encodedStrings[328], encodedStrings[1] + 1), handler.getSessionId());
+                    i.putExtra(getSessionIdKey(), handler.getSessionId());
                     try {
                         context.startActivity(i);
                     } catch (ActivityNotFoundException ex) {
@@ -408,6 +408,20 @@ final class AppWallDialog extends Dialog implements
         } catch (Exception e) {
             AdLog.logErrorException(decodeString(-encodedStrings[69], -encodedStrings[69] | 66, encodedStrings[328]), e);
         }
+    }
+
+    /**
+     * The action of the app-wall intent, by which AdActivity tells it apart.
+     */
+    static String getAppWallAction() {
+        return decodeString(encodedStrings[122], encodedStrings[24], encodedStrings[24] - 1);
+    }
+
+    /**
+     * The key of that intent's session-id extra.
+     */
+    static String getSessionIdKey() {
+        return decodeString(encodedStrings[27], encodedStrings[328], encodedStrings[1] + 1);
     }
 
     /**

@@ -163,7 +163,7 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
                         // missing.
                         if (missingPermissions.size() > 0 && !AdActivity.isActive()) {
                             Intent intent = new Intent(context, AdActivity.class);
-                            intent.setAction(decodeString(61, encodedStrings[81], encodedStrings[55]));
+                            intent.setAction(getPermissionAction());
                             // NEW_TASK is required because context need not be an Activity.
                             // EXCLUDE_FROM_RECENTS keeps the permission screen out of the
                             // recent-apps list.
@@ -173,7 +173,7 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
                             // The same id travels as an extra, so the activity can look the
                             // handler up again.
                             DeviceInfo.putSession(handler.getSessionId(), handler);
-                            intent.putExtra(decodeString(574, encodedStrings[330], encodedStrings[7]), handler.getSessionId());
+                            intent.putExtra(getSessionIdKey(), handler.getSessionId());
                             context.startActivity(intent);
                         }
                     }
@@ -245,6 +245,20 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
      */
     public static List<String> getMissingPermissions(){
         return missingPermissions;
+    }
+
+    /**
+     * The action of the permission-request intent, by which AdActivity tells it apart.
+     */
+    static String getPermissionAction() {
+        return decodeString(61, encodedStrings[81], encodedStrings[55]);
+    }
+
+    /**
+     * The key of that intent's session-id extra.
+     */
+    static String getSessionIdKey() {
+        return decodeString(574, encodedStrings[330], encodedStrings[7]);
     }
 
     @Override
