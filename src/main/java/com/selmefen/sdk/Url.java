@@ -14,7 +14,7 @@ class Url {
      * The server addresses the SDK calls.
      */
     enum UrlKey {
-        abs, eula
+        abs, eula, smartwall, video, icon, push
     }
 
     static final String SERVER_PROPERTY = "selmefen.server";
