@@ -10,8 +10,9 @@ import android.os.Message;
 import java.util.List;
 
 /**
- * The activity behind the consent dialog, the runtime permission request and the app wall. The
- * intent's action says which: EulaActivityLauncher's, Validation's or AppWallDialog's.
+ * The activity behind the consent dialog, the runtime permission request, the app wall and
+ * Main's full-screen video. The intent's action says which: EulaActivityLauncher's,
+ * Validation's, AppWallDialog's or Main's.
  */
 public class AdActivity extends Activity {
 
@@ -41,7 +42,8 @@ public class AdActivity extends Activity {
     }
 
     /**
-     * True while the activity is on screen.
+     * True while the activity is on screen, except for a full-screen video, which AdView would
+     * otherwise park behind itself.
      */
     static boolean isShowing() {
         return showing;
@@ -66,6 +68,15 @@ public class AdActivity extends Activity {
             requestMissingPermissions();
         } else if (AppWallDialog.getAppWallAction().equals(action)) {
             showAppWall(DeviceInfo.getSession(getIntent().getStringExtra(AppWallDialog.getSessionIdKey())));
+        } else if (Main.ACTION_VIDEO.equals(action)) {
+            // Main's full-screen video: a full-screen AdView plays the VAST text of the intent and
+            // tells the listener registered under the intent's session.
+            HandlerAdListener listener = DeviceInfo.getSession(getIntent().getStringExtra(Main.EXTRA_SESSION));
+            AdView adView = new AdView(this, Main.BANNER_VIDEO, listener != null ? listener : new HandlerAdListener(null, null));
+            // The intent holds the ad: the view fetches none itself.
+            adView.canFetchAd = false;
+            setContentView(adView);
+            adView.parseVastAd(getIntent().getStringExtra(Main.EXTRA_VAST));
         } else {
             AdLog.logWarning("AdActivity started without a known action: " + action);
             finish();
@@ -111,7 +122,7 @@ public class AdActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        showing = true;
+        showing = !Main.ACTION_VIDEO.equals(getIntent().getAction());
     }
 
     @Override
