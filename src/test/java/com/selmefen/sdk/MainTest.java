@@ -199,14 +199,7 @@ public class MainTest {
 
     @Test
     public void acceptedConsentGoesOnThroughStartMain() throws Exception {
-        final List<Boolean> started = new ArrayList<>();
-        new Main(app) {
-            @Override
-            void startMain() {
-                started.add(isEulaAccepted(context));
-                super.startMain();
-            }
-        };
+        new Main(app);
         DeviceInfo.setToken("stand-in-advertising-id");
         server.answer("/eula", "{}");
         AdActivity activity = Robolectric.buildActivity(AdActivity.class).setup().get();
@@ -215,7 +208,8 @@ public class MainTest {
         List<Button> buttons = new ArrayList<>();
         collectButtons(dialog.getWindow().getDecorView(), buttons);
         buttons.get(1).performClick();
-        assertEquals(List.of(true), started);
+        // startMain syncs the app info once the consent is stored.
+        assertTrue(TestSupport.waitFor(() -> !server.getRequests("/appinfo").isEmpty()));
         assertTrue(TestSupport.waitFor(() -> !server.getRequests("/eula").isEmpty()));
     }
 
