@@ -106,7 +106,6 @@ public class ExampleApp {
         server.answer("/abs", read("banner.json", server));
         server.answer("/video", read("video.xml", server));
         server.answer("/push", read("push.json", server));
-        server.answer("/media/video.mp4", 200, "video/mp4", new byte[1024]);
 
         // What the installer does: grant the permissions the manifest asks for.
         Context app = RuntimeEnvironment.getApplication();
