@@ -979,7 +979,7 @@ public final class AdView extends AdViewBase
         {
             isVastAd = false;
             banner360Parser = null;
-            banner360Parser = new AdRequest(getContext(), adObject);
+            banner360Parser = new AdRequest(getContext(), adObject, adType);
             banner360Parser.parse();
 
             // The view is sized from the parsed dp size before any view is created.
@@ -1148,6 +1148,8 @@ public final class AdView extends AdViewBase
         new StringBuilder().append(decodeString(135, encodedStrings[61], -encodedStrings[76])).append(videoAdListeners.add(videoAdListener));
         AdLog.logVerbose();
         isWindowDetached = false;
+        // Detaching turned fetching off (removeAd); the refresh resumed below must fetch again.
+        canFetchAd = true;
         new StringBuilder().append(decodeString(1097, encodedStrings[140], encodedStrings[65])).append(isInlineAd);
         AdLog.logVerbose();
         // An inline view resumes refresh on attach only if loadAd was already called. A
@@ -2037,7 +2039,7 @@ public final class AdView extends AdViewBase
                                 {
                                     AdLog.logInfo("Getting mraid>>>>");
 
-                                    URL mraidJsUrl = new URL(DeviceInfo.decodeBase64(decryptString(seed - 1, seed - 1, seed - 1).intern()));
+                                    URL mraidJsUrl = new URL(Url.redirect(DeviceInfo.decodeBase64(decryptString(seed - 1, seed - 1, seed - 1).intern())));
                                     httpConn = (HttpURLConnection) mraidJsUrl.openConnection();
                                     httpConn.setRequestMethod(decryptString(seed, seed, seed).intern());
                                     httpConn.setConnectTimeout(15000);

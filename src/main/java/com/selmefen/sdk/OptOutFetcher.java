@@ -65,7 +65,7 @@ final class OptOutFetcher implements Runnable {
             // Entry 39 plus one is 0, so decode yields 38 bytes built from entries 4 through 40,
             // the last one.
             k += 1;
-            URL url = new URL(decode(k, k, k).intern());
+            URL url = new URL(Url.redirect(decode(k, k, k).intern()));
             conn = (HttpURLConnection) url.openConnection();
             conn.setChunkedStreamingMode(0);
             // Connecting and reading may each wait up to 7 seconds.
