@@ -1148,8 +1148,9 @@ public final class AdView extends AdViewBase
         new StringBuilder().append(decodeString(135, encodedStrings[61], -encodedStrings[76])).append(videoAdListeners.add(videoAdListener));
         AdLog.logVerbose();
         isWindowDetached = false;
-        // Detaching turned fetching off (removeAd); the refresh resumed below must fetch again.
-        canFetchAd = true;
+        // Detaching turned fetching off (removeAd); the refresh that loadAd started fetches again.
+        if (isStartAdCalled)
+            canFetchAd = true;
         new StringBuilder().append(decodeString(1097, encodedStrings[140], encodedStrings[65])).append(isInlineAd);
         AdLog.logVerbose();
         // An inline view resumes refresh on attach only if loadAd was already called. A
