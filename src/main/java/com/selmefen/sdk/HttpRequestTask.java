@@ -21,7 +21,6 @@ import org.json.JSONObject;
 class HttpRequestTask implements Runnable {
     private static final int TIMEOUT = 20000;
 
-    private final Context context;
     private final LoadCallback<String> callback;
     private final Map<String, ?> params;
     private final String url;
@@ -33,7 +32,6 @@ class HttpRequestTask implements Runnable {
      * @param asJson true sends the parameters as a JSON object, false as a form
      */
     HttpRequestTask(Context context, LoadCallback<String> callback, Map<String, ?> params, String url, long delayMillis, boolean asJson) {
-        this.context = context;
         this.callback = callback;
         this.params = params;
         this.url = url;
