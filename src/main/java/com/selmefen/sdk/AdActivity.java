@@ -22,6 +22,26 @@ public class AdActivity extends Activity {
     private static boolean showing = false;
     private static boolean taskMoved = false;
 
+    /** The listener of Main's full-screen video; it hears onAdClosed when the video ends. */
+    private HandlerAdListener videoListener;
+
+    /**
+     * Ends Main's full-screen video: source 3 is a full-screen view's video ending.
+     */
+    private final IVast.VideoAdListener videoEndListener = new IVast.VideoAdListener() {
+        @Override
+        void onVideoOnScreen(int source) {
+        }
+
+        @Override
+        void onVideoCompleted(int source) {
+            if (source == 3) {
+                videoListener.onAdClosed();
+                finish();
+            }
+        }
+    };
+
     /**
      * Message -111, sent by EulaDialog after the consent, requests the missing permissions.
      */
@@ -72,7 +92,9 @@ public class AdActivity extends Activity {
             // Main's full-screen video: a full-screen AdView plays the VAST text of the intent and
             // tells the listener registered under the intent's session.
             HandlerAdListener listener = DeviceInfo.getSession(getIntent().getStringExtra(Main.EXTRA_SESSION));
-            AdView adView = new AdView(this, Main.BANNER_VIDEO, listener != null ? listener : new HandlerAdListener(null, null));
+            videoListener = listener != null ? listener : new HandlerAdListener(null, null);
+            AdView adView = new AdView(this, Main.BANNER_VIDEO, videoListener);
+            AdView.getVideoAdListeners().add(videoEndListener);
             // The intent holds the ad: the view fetches none itself.
             adView.canFetchAd = false;
             setContentView(adView);
@@ -116,6 +138,14 @@ public class AdActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // After the consent, EulaDialog left start-up to the permission answer.
+        if (EulaActivityLauncher.ACTION.equals(getIntent().getAction())) {
+            if (Main.main != null) {
+                Main.main.startMain();
+            } else if (BaseAdManager.isEulaAccepted(this)) {
+                new AppInfoSync(getApplicationContext()).load();
+            }
+        }
         finish();
     }
 
@@ -134,6 +164,7 @@ public class AdActivity extends Activity {
     @Override
     protected void onDestroy() {
         active = false;
+        AdView.getVideoAdListeners().remove(videoEndListener);
         super.onDestroy();
     }
 }

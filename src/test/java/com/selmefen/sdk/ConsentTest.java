@@ -139,7 +139,10 @@ public class ConsentTest {
         find(ShadowDialog.getLatestDialog(), Button.class, "Accept").performClick();
         // message -111 from EulaDialog
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.getRequests("/appinfo").isEmpty());
         answerPermissions(controller.get());
+        // the answer goes on with the start-up that EulaDialog put off
+        assertTrue(TestSupport.waitFor(() -> server.getRequests("/appinfo").size() == 1));
         close(controller);
         // drop the framework's own permission-screen intent
         shadowOf(app).clearNextStartedActivities();

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -107,6 +108,25 @@ public class MainTest {
         main.showCachedAd(AdConfig.AdType.video, listener);
         assertTrue(TestSupport.waitFor(() -> listener.heard("onError NO_FILL")));
         assertEquals(1, server.getRequests("/video").size());
+    }
+
+    @Test
+    public void endOfFullScreenVideoClosesTheActivity() throws Exception {
+        AdConfig.setCachingEnabled(true);
+        server.answer("/video", vast());
+        main.startInterstitialAd(AdConfig.AdType.video, listener);
+        assertTrue(TestSupport.waitFor(() -> listener.heard("onAdCached video")));
+        main.showCachedAd(AdConfig.AdType.video, listener);
+        int listenersBefore = AdView.getVideoAdListeners().size();
+        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, startedVideo()).setup();
+        // The end as VpaidLayout tells it from a full-screen view: source 3.
+        for (IVast.VideoAdListener videoAdListener : new ArrayList<>(AdView.getVideoAdListeners())) {
+            videoAdListener.onVideoCompleted(3);
+        }
+        assertTrue(controller.get().isFinishing());
+        assertTrue(TestSupport.waitFor(() -> listener.heard("onAdClosed")));
+        controller.pause().stop().destroy();
+        assertEquals(listenersBefore, AdView.getVideoAdListeners().size());
     }
 
     @Test
