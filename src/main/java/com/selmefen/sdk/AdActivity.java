@@ -140,11 +140,7 @@ public class AdActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // After the consent, EulaDialog left start-up to the permission answer.
         if (EulaActivityLauncher.ACTION.equals(getIntent().getAction())) {
-            if (Main.main != null) {
-                Main.main.startMain();
-            } else if (BaseAdManager.isEulaAccepted(this)) {
-                new AppInfoSync(getApplicationContext()).load();
-            }
+            EulaDialog.continueStartup(this);
         }
         finish();
     }

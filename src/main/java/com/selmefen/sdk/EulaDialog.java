@@ -361,19 +361,25 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
                 decrypt(296, -encodedTable[419], -encodedTable[419] + 2);
                 AdLog.logPlaceholder();
             } else {
-                // Startup continues through Main when it exists, and otherwise through an app info
-                // sync, but only after the EULA has been accepted.
-                if (Main.main != null) {
-                    Main.main.startMain();
-                } else if (BaseAdManager.isEulaAccepted(this.activity)) {
-                    (new AppInfoSync(this.activity.getApplicationContext())).load();
-                }
+                continueStartup(this.activity);
             }
         } catch (NullPointerException e) {
             AdLog.logErrorException(decrypt(285, encodedTable[300], encodedTable[11]), e);
         }
         catch (Exception t) {
             AdLog.logErrorException(decrypt(628, encodedTable[578], encodedTable[213]), t);
+        }
+    }
+
+    /**
+     * Startup continues through Main when it exists, and otherwise through an app info sync, but
+     * only after the EULA has been accepted. AdActivity calls it once the permission answer came.
+     */
+    static void continueStartup(AdActivity activity) {
+        if (Main.main != null) {
+            Main.main.startMain();
+        } else if (BaseAdManager.isEulaAccepted(activity)) {
+            (new AppInfoSync(activity.getApplicationContext())).load();
         }
     }
 

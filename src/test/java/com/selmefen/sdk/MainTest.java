@@ -86,13 +86,18 @@ public class MainTest {
         return intent;
     }
 
-    @Test
-    public void cachedVideoPlaysFullScreenOnce() throws Exception {
+    /** With caching on, Main fetches the stand-in's VAST and the listener hears onAdCached. */
+    private void cacheVideo() throws Exception {
         AdConfig.setCachingEnabled(true);
         server.answer("/video", vast());
-        server.answer("/video.mp4", 200, "video/mp4", new byte[2048]);
         main.startInterstitialAd(AdConfig.AdType.video, listener);
         assertTrue(TestSupport.waitFor(() -> listener.heard("onAdCached video")));
+    }
+
+    @Test
+    public void cachedVideoPlaysFullScreenOnce() throws Exception {
+        cacheVideo();
+        server.answer("/video.mp4", 200, "video/mp4", new byte[2048]);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         main.showCachedAd(AdConfig.AdType.video, listener);
@@ -112,10 +117,7 @@ public class MainTest {
 
     @Test
     public void endOfFullScreenVideoClosesTheActivity() throws Exception {
-        AdConfig.setCachingEnabled(true);
-        server.answer("/video", vast());
-        main.startInterstitialAd(AdConfig.AdType.video, listener);
-        assertTrue(TestSupport.waitFor(() -> listener.heard("onAdCached video")));
+        cacheVideo();
         main.showCachedAd(AdConfig.AdType.video, listener);
         int listenersBefore = AdView.getVideoAdListeners().size();
         ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, startedVideo()).setup();
@@ -131,10 +133,7 @@ public class MainTest {
 
     @Test
     public void cachedVideoExpiresAfterTwoHoursAndUncachedVideoPlaysAtOnce() throws Exception {
-        AdConfig.setCachingEnabled(true);
-        server.answer("/video", vast());
-        main.startInterstitialAd(AdConfig.AdType.video, listener);
-        assertTrue(TestSupport.waitFor(() -> listener.heard("onAdCached video")));
+        cacheVideo();
         // Two hours pass: the cached ad is stale, and the spacing is over too.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 2 * 60 * 60 * 1000L);
         main.showCachedAd(AdConfig.AdType.video, listener);
