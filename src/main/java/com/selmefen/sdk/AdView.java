@@ -549,18 +549,21 @@ public final class AdView extends AdViewBase
                 // a removal animation.
                 detachViewFromParent(vpaidLayout);
                 removeDetachedView(vpaidLayout, false);
+                vpaidLayout = null;
 
                 decodeString(decryptKey | 0x300, encodedStrings[1172], -encodedStrings[620]);
                 AdLog.logVerbose();
             }
 
             // Web and MRAID views are torn down only once loaded. The VPAID layout is detached but
-            // not destroyed.
+            // not destroyed. Each field is cleared once its view is detached, so a later teardown
+            // does not detach a view that is no longer a child.
             if (abstractWebView != null && abstractWebView.isLoaded())
             {
                 detachViewFromParent(abstractWebView);
                 removeDetachedView(abstractWebView, false);
                 abstractWebView.destroy();
+                abstractWebView = null;
                 decodeString(993, encodedStrings[377], -encodedStrings[620]);
                 AdLog.logVerbose();
             }
@@ -570,6 +573,7 @@ public final class AdView extends AdViewBase
                 detachViewFromParent(mraidView);
                 removeDetachedView(mraidView, false);
                 mraidView.destroy();
+                mraidView = null;
                 decodeString(150, -encodedStrings[681], -encodedStrings[620]);
                 AdLog.logVerbose();
             }
@@ -578,6 +582,7 @@ public final class AdView extends AdViewBase
             {
                 detachViewFromParent(adChoice);
                 removeDetachedView(adChoice, false);
+                adChoice = null;
             }
         } catch (Exception e)
         {
@@ -1462,6 +1467,7 @@ public final class AdView extends AdViewBase
     {
         for (View v : oldViews)
             removeView(v);
+        oldViews.clear();
     }
 
     /**
@@ -1702,8 +1708,9 @@ public final class AdView extends AdViewBase
                         if (isInlineAd)
                         {
                             // Inline ads reuse their directory, and each video gets a file name
-                            // with the current millis in it.
+                            // with the current millis in it. The previous videos are deleted first.
                             File file = new File(dir, "apinline_video");
+                            DeviceInfo.deleteRecursively(file);
                             if (file.exists() && file.isDirectory())
                                 videoDirPath = file.getAbsolutePath();
                             else if (file.mkdirs())
@@ -1774,6 +1781,7 @@ public final class AdView extends AdViewBase
                                     }
 
                                     output.close();
+                                    input.close();
 
                                     onResult(false, file1.getAbsolutePath());
                                     return;

@@ -198,24 +198,24 @@ final class AppWallDialog extends Dialog implements
                     if (!isShowing()) {
                         show();
 
-                        // To load click URL
-                        if (clickUrl != null && !clickUrl.isEmpty()) {
-                            // The single click URL is fetched with a GET when the wall first
+                        // To load impression URL
+                        if (impressionUrl != null && !impressionUrl.isEmpty()) {
+                            // The single impression URL is fetched with a GET when the wall first
                             // appears, then cleared so a second page finish cannot send it again.
-                            loadUrls(false, clickUrl);
-                            clickUrl = null;
+                            loadUrls(false, impressionUrl);
+                            impressionUrl = null;
                         } else {
                             // the message is built but only an empty log call remains
                             AppWallDialog.decodeString(encodedStrings[34], 409, -encodedStrings[412]);
                             AdLog.logPlaceholder();
                         }
 
-                        // To load click URLs
-                        if (clickUrls != null && clickUrls.length > 0) {
-                            // The click URL list is sent as a POST when the wall first appears,
+                        // To load impression URLs
+                        if (impressionUrls != null && impressionUrls.length > 0) {
+                            // The impression URL list is sent as a POST when the wall first appears,
                             // then cleared for the same reason.
-                            loadUrls(true, clickUrls);
-                            clickUrls = null;
+                            loadUrls(true, impressionUrls);
+                            impressionUrls = null;
                         } else {
                             AppWallDialog.decodeString(encodedStrings[70], 324, -encodedStrings[412]);
                             AdLog.logPlaceholder();
@@ -270,21 +270,20 @@ final class AppWallDialog extends Dialog implements
                     new StringBuilder("SmartWall Url: ").append(url);
                     AdLog.logPlaceholder();
                     ActivityLauncher.openUrl(activity.getApplicationContext(), url);
-                    //To load impression URL
-                    if (impressionUrl != null && !impressionUrl.isEmpty()) {
-                        // The impression trackers fire on the first link the user opens, not when
-                        // the page loads.
-                        loadUrls(false, impressionUrl);
-                        impressionUrl = null;
+                    //To load click URL
+                    if (clickUrl != null && !clickUrl.isEmpty()) {
+                        // The click trackers fire on the first link the user opens.
+                        loadUrls(false, clickUrl);
+                        clickUrl = null;
                     } else {
                         AppWallDialog.decodeString(encodedStrings[12], 146, encodedStrings[155]);
                         AdLog.logPlaceholder();
                     }
 
-                    //To load impression URLs
-                    if (impressionUrls != null && impressionUrls.length > 0) {
-                        loadUrls(true, impressionUrls);
-                        impressionUrls = null;
+                    //To load click URLs
+                    if (clickUrls != null && clickUrls.length > 0) {
+                        loadUrls(true, clickUrls);
+                        clickUrls = null;
                     } else {
                         AppWallDialog.decodeString(encodedStrings[12], seed & 0x3be, encodedStrings[78]);
                         AdLog.logPlaceholder();

@@ -435,7 +435,11 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
                 String imeiKey = null;
                 if (Validation.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                     final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    imeiKey = telephonyManager.getDeviceId();
+                    try {
+                        imeiKey = telephonyManager.getDeviceId();
+                    } catch (SecurityException ex) {
+                        // From Android 10 only privileged apps may read it: the fallbacks below take over.
+                    }
                 }
                 if (imeiKey == null || imeiKey.isEmpty()) {
                     imeiKey = DeviceInfo.getToken();

@@ -156,6 +156,7 @@ final class XmlParser {
                     continue;
                 }
                 if (name0.equals(decodeString(encodedData[9], encodedData[53], 144))) {
+                    final int depth = parser.getDepth();
                     try {
                         // Any failure while parsing the icon is logged and skipped, including a
                         // missing or non-numeric width or height. iconParser then keeps its
@@ -163,6 +164,10 @@ final class XmlParser {
                         iconParser = new IconParser(parser);
                     } catch (final Exception e) {
                         AdLog.logWarning(decodeString(encodedData[516], encodedData[6], 370) + e.getMessage());
+                        // The rest of the nested element is passed over, up to its END_TAG.
+                        while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() > depth + 1) {
+                            parser.next();
+                        }
                     }
                     // IconParser stops on the END_TAG of the element nested inside this one.
                     // nextTag steps to this element's own END_TAG, so the Creative loop resumes at
@@ -1232,13 +1237,14 @@ final class XmlParser {
             log(decodeString(177, encodedData[220], encodedData[10]));
             id = parser.getAttributeValue(XmlParser.namespace,
                     decodeString(-encodedData[253], encodedData[246] - 1, encodedData[32]));
-            while (parser.next() != XmlPullParser.END_TAG) {
+            // Only the ad's own END_TAG ends the loop: an element no branch reads is passed over.
+            final int depth = parser.getDepth();
+            while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
                 final String name2 = parser.getName();
-                // This is the same self-closing skip at the ad level; without it an empty child
-                // would end the ad loop.
+                // This is the same self-closing skip at the ad level.
                 if (parser.isEmptyElementTag()) {
                     log(decodeString(216, encodedData[0], encodedData[39]) + name2);
                     parser.nextTag();

@@ -197,6 +197,19 @@ public class BannerAdTest {
     }
 
     @Test
+    public void bannerAfterRichMediaAdTearsTheRichMediaAdDown() throws Exception {
+        AdView view = loadedView();
+        AbstractWebView web = showAd(view, HTML_AD);
+        view.loadRichMediaAd();
+        MraidView mraid = child(view, MraidView.class);
+        pageLoaded(mraid);
+        assertNull(web.getParent());
+        // The first banner's view is no longer a child: the teardown goes on to the rich-media view.
+        showAd(view, HTML_AD);
+        assertTrue(shadowOf(mraid).wasDestroyCalled());
+    }
+
+    @Test
     public void stopDetachAttachAndClose() throws Exception {
         AdView view = attachedView();
         view.loadAd();

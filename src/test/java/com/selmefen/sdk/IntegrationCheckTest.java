@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +89,8 @@ public class IntegrationCheckTest {
     public void passedCheckLoadsSessionAndFetches() throws Exception {
         TestSupport.configureApp();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // As from Android 10, reading the device id throws even with the phone-state permission.
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         long start = System.currentTimeMillis();
 
         AdView.setAdListener(listener);

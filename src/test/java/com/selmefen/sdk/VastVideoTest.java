@@ -32,7 +32,10 @@ public class VastVideoTest {
         server.stop();
     }
 
-    /** A standard VAST 3.0 InLine ad with one linear creative, served by the stand-in. */
+    /**
+     * A standard VAST 3.0 InLine ad with one linear creative, served by the stand-in. Before the
+     * creatives stands an element outside VAST that holds text, and the icon lacks a size.
+     */
     private String vast() {
         String base = server.getBaseUrl();
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -42,9 +45,12 @@ public class VastVideoTest {
                 + "   <AdSystem version=\"1.0\">Stand-in</AdSystem>\n"
                 + "   <AdTitle>Test video</AdTitle>\n"
                 + "   <Impression id=\"imp1\"><![CDATA[" + base + "/imp]]></Impression>\n"
+                + "   <Note>served by the stand-in</Note>\n"
                 + "   <Creatives>\n"
                 + "    <Creative id=\"c1\" sequence=\"1\">\n"
                 + "     <Linear>\n"
+                + "      <Icons><Icon program=\"AdChoices\"><StaticResource creativeType=\"image/png\">"
+                + base + "/icon.png</StaticResource></Icon></Icons>\n"
                 + "      <Duration>00:00:10</Duration>\n"
                 + "      <TrackingEvents>\n"
                 + "       <Tracking event=\"start\"><![CDATA[" + base + "/start]]></Tracking>\n"
@@ -92,6 +98,12 @@ public class VastVideoTest {
                 && new File(dir, dir.list()[0]).length() == VIDEO.length));
         assertArrayEquals(VIDEO, Files.readAllBytes(dir.listFiles()[0].toPath()));
         assertEquals(1, server.getRequests("/video.mp4").size());
+
+        // The next video replaces the first in app storage.
+        view.stopAd();
+        view.loadAd();
+        assertTrue(TestSupport.waitFor(() -> server.getRequests("/video.mp4").size() == 2 && dir.list().length == 1
+                && new File(dir, dir.list()[0]).length() == VIDEO.length));
         // The path stops next in AdView.loadVastAd (619-620): a standard AdParameters gives the
         // creative no AdParamsParser, so no VpaidLayout is built.
     }
