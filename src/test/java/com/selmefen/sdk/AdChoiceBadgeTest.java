@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The ad-choices badge on a shown ad (issue 4, job 5). Its own class: AdChoiceIcon is one per
+ * The ad-choices badge on a shown ad. Its own class: AdChoiceIcon is one per
  * process and tells only the first AdView that its icon has loaded.
  */
 @RunWith(RobolectricTestRunner.class)

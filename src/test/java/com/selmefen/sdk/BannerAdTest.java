@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The inline banner (issue 4): request, HTML, image and rich-media ads, stopping and settings.
+ * The inline banner: request, HTML, image and rich-media ads, stopping and settings.
  * Ad answers enter at AdView.parseAd, since AdView's own type check on an answer compares
  * hidden names; "test_banner" is a plain type that takes the banner branch.
  */

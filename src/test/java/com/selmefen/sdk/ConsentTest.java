@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 6: the consent dialog, the runtime permission request and the app wall in AdActivity.
+ * The consent dialog, the runtime permission request and the app wall in AdActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 3: the integration check that creating an AdView runs, and the SDK switch.
+ * The integration check that creating an AdView runs, and the SDK switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationCheckTest {
@@ -53,7 +53,7 @@ public class IntegrationCheckTest {
         System.clearProperty(Url.SERVER_PROPERTY);
     }
 
-    /** Job 1: no app id, no API key, no permission granted: one INTEGRATION error per problem, listed by the dialog. */
+    /** No app id, no API key, no permission granted: one INTEGRATION error per problem, listed by the dialog. */
     @Test
     public void eachProblemIsReportedAndListedInTheDialog() throws Exception {
         AdConfig.setShowErrorDialog(true);
@@ -84,7 +84,7 @@ public class IntegrationCheckTest {
         assertTrue("no session state loaded", SessionStore.getSessionStart() < start);
     }
 
-    /** Job 2, with the view made from a layout: the check passes, the session state is loaded and loadAd fetches. */
+    /** With the view made from a layout: the check passes, the session state is loaded and loadAd fetches. */
     @Test
     public void passedCheckLoadsSessionAndFetches() throws Exception {
         TestSupport.configureApp();
@@ -105,7 +105,7 @@ public class IntegrationCheckTest {
         assertFalse(listener.heard(INTEGRATION));
     }
 
-    /** Job 3: a disabled SDK sends nothing and reports INTEGRATION; enabled again, the view fetches. */
+    /** A disabled SDK sends nothing and reports INTEGRATION; enabled again, the view fetches. */
     @Test
     public void disabledSdkFetchesNothingUntilEnabled() throws Exception {
         TestSupport.configureApp();
