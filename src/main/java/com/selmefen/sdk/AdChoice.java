@@ -147,7 +147,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 
 				// setBackground exists only from API 16. Older versions need
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					expandedView.setBackground(gradientDrawable);
 					setBackground(gradientDrawable);
 				} else {
@@ -251,7 +251,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 		private static int dialogStringSeed = 158;
 
 		protected ChoiceDialog(final Activity activity) {
-			super(activity, 16973936);
+			super(activity, android.R.style.Theme_Holo_Dialog_MinWidth);
 			this.activity = activity;
 			// Outside taps never close the dialog, while the back key does.
 			setCanceledOnTouchOutside(false);
@@ -276,8 +276,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 			adChoiceHeaderLinearLayout.setId(10);
 			RelativeLayout.LayoutParams adChoiceHeaderLinearLayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, (int) (50 * scale));
-			// A rule value of -1 (RelativeLayout.TRUE) switches the rule on.
-			adChoiceHeaderLinearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			adChoiceHeaderLinearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			adChoiceHeaderLinearLayout.setLayoutParams(adChoiceHeaderLinearLayoutParams);
 			adChoiceHeaderLinearLayout.setBackgroundColor(Color.DKGRAY);
 
@@ -292,9 +291,9 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 			// setTextAppearance(int) exists only from API 23. Older versions need the Context
 			// overload.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				adChoiceHeaderTextView.setTextAppearance(16973889);
+				adChoiceHeaderTextView.setTextAppearance(android.R.style.TextAppearance_DialogWindowTitle);
 			} else {
-				adChoiceHeaderTextView.setTextAppearance(activity, 16973889);
+				adChoiceHeaderTextView.setTextAppearance(activity, android.R.style.TextAppearance_DialogWindowTitle);
 			}
 
 			adChoiceHeaderTextView.setTextColor(Color.parseColor(
@@ -307,7 +306,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 			adChoiceFooterLinearLayout.setBackgroundColor(Color.DKGRAY);
 			RelativeLayout.LayoutParams adChoiceFooterLinearLayoutParams = new RelativeLayout.LayoutParams
 					(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			adChoiceFooterLinearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			adChoiceFooterLinearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			adChoiceFooterLinearLayout.setLayoutParams(adChoiceFooterLinearLayoutParams);
 			Button dismissButton = new Button(activity);
 			dismissButton.setAllCaps(false);
@@ -323,17 +322,17 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 			dismissButton.setTextColor(Color.WHITE);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				dismissButton.setTextAppearance(16973892);
+				dismissButton.setTextAppearance(android.R.style.TextAppearance_Medium);
 			} else {
-				dismissButton.setTextAppearance(activity, 16973892);
+				dismissButton.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 			}
 
 			adChoiceFooterLinearLayout.addView(dismissButton);
 
 			final WebView webView = new WebView(activity);
 
-			// Software rendering on KitKat (SDK version 19)
-			if (Build.VERSION.SDK_INT == 19) {
+			// Software rendering on KitKat
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 

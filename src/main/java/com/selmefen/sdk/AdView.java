@@ -1477,7 +1477,7 @@ public final class AdView extends AdViewBase
     private void setBackGround()
     {
         try{
-            if(Build.VERSION.SDK_INT >= 16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 setBackground(bannerBgDrawable);
             else
                 setBackgroundDrawable(bannerBgDrawable);
@@ -2134,8 +2134,7 @@ public final class AdView extends AdViewBase
                             }
                         }
                     }, "mraid");
-                    // Priority 10 is Thread.MAX_PRIORITY.
-                    thread.setPriority(10);
+                    thread.setPriority(Thread.MAX_PRIORITY);
                     thread.start();
                 } catch (Exception e)
                 {
@@ -2172,7 +2171,7 @@ public final class AdView extends AdViewBase
             if (isInlineAd)
                 content = AdView.this;
             else
-                content = (FrameLayout) activity.findViewById(android.R.id.content);
+                content = activity.findViewById(android.R.id.content);
 
             if (content == null)
             {
@@ -2181,7 +2180,7 @@ public final class AdView extends AdViewBase
                 return;
             }
 
-            ImageView imgClose = (ImageView) content.findViewById(getCloseButtonId());
+            ImageView imgClose = content.findViewById(getCloseButtonId());
             if (imgClose != null)
                 content.removeView(imgClose);
             else

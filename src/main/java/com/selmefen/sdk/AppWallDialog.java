@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -93,7 +94,7 @@ final class AppWallDialog extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         //to remove background of dialog
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //Cancelable with back key, but not by touching outside
         setCancelable(true);
@@ -132,10 +133,10 @@ final class AppWallDialog extends Dialog implements
         webView.getSettings().setAllowFileAccess(false);
         // These setters only exist from API 11 and 16 on, so older devices keep the WebView
         // defaults for these access settings.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setAllowContentAccess(false);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }

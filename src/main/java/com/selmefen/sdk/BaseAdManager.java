@@ -130,9 +130,9 @@ abstract class BaseAdManager {
      */
     public static boolean isSDKEnabled(Context c) {
         try {
-            // Mode 0 is MODE_PRIVATE. The result is false when no value is stored or when anything
-            // throws, so the SDK stays off until enableSDK writes a value.
-            SharedPreferences prefs = c.getSharedPreferences(decodeString(278, bytes[12], 57), 0);
+            // The result is false when no value is stored or when anything throws, so the SDK
+            // stays off until enableSDK writes a value.
+            SharedPreferences prefs = c.getSharedPreferences(decodeString(278, bytes[12], 57), Context.MODE_PRIVATE);
             if (prefs != null && !prefs.equals(null)) {
                 if (prefs.contains(decodeString(368, bytes[284], -bytes[2]))) {
                     return prefs.getBoolean(decodeString(368, bytes[284], -bytes[2]), false);
@@ -150,7 +150,7 @@ abstract class BaseAdManager {
      * Enable sdk.
      */
     protected static void enableSDK(Context c) {
-        SharedPreferences prefs = c.getSharedPreferences(decodeString(278, bytes[12], 57), 0);
+        SharedPreferences prefs = c.getSharedPreferences(decodeString(278, bytes[12], 57), Context.MODE_PRIVATE);
         // Writes true only when no value exists, so a stored false from enableSDK(c, false) is
         // kept.
         if (prefs == null || !prefs.contains(decodeString(368, bytes[284], -bytes[2]))) {
@@ -163,7 +163,7 @@ abstract class BaseAdManager {
      */
     public static void enableSDK(Context c, boolean bln) {
         try {
-            SharedPreferences prefs = c.getSharedPreferences(decodeString(278, bytes[12], 57), 0);
+            SharedPreferences prefs = c.getSharedPreferences(decodeString(278, bytes[12], 57), Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putBoolean(decodeString(368, bytes[284], -bytes[2]), bln);
             // commit() writes synchronously.
@@ -187,7 +187,7 @@ abstract class BaseAdManager {
     protected boolean saveJson(AdConfig.AdType type, String json) throws Exception {
         // The ad JSON and its expiry share this file. The expiry key is a fixed prefix plus the
         // type name, so type.toString() must stay stable or cached entries can no longer be found.
-        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putString(type.toString(), json);
         long time = System.currentTimeMillis();
@@ -208,7 +208,7 @@ abstract class BaseAdManager {
      */
     protected boolean saveVideoJson(String json, String videoUrl) throws Exception {
 
-        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putString(AdConfig.AdType.video.toString(), json);
         // The video URL has its own key, and deleteVideoJson removes it together with the JSON.
@@ -228,7 +228,7 @@ abstract class BaseAdManager {
      * @throws NullPointerException the null pointer exception
      */
     protected String getJson(AdConfig.AdType type) throws NullPointerException {
-        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         // Returns null when nothing is cached for the type.
         return prefs.getString(type.toString(), null);
     }
@@ -241,7 +241,7 @@ abstract class BaseAdManager {
      */
     protected String[] getVideoAdJson() throws Exception {
 
-        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         // Index 0 holds the JSON and index 1 the URL. Either may be null.
         String[] adData = new String[2];
         adData[0] = prefs.getString(AdConfig.AdType.video.toString(), null);
@@ -256,7 +256,7 @@ abstract class BaseAdManager {
      * @throws NullPointerException the null pointer exception
      */
     protected void deleteJson(AdConfig.AdType type) throws Exception {
-        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.remove(type.toString());
         // The expiry is removed with the JSON, so no stale expiry is left behind.
@@ -273,7 +273,7 @@ abstract class BaseAdManager {
      * @throws Exception the exception
      */
     protected void deleteVideoJson() throws Exception {
-        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.remove(AdConfig.AdType.video.toString());
         ed.remove(decodeString(246, bytes[12] - 1, (bytes[12] - 1) | 0x20));
@@ -288,14 +288,14 @@ abstract class BaseAdManager {
      * @param bln
      */
     protected void setSmartWallAd(boolean bln) throws NullPointerException {
-        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putBoolean(decodeString(bytes[15], bytes[15] | 0x18, (bytes[15] | 0x18) | 0x22), bln);
         ed.commit();
     }
 
     protected boolean isSmartwallAd() throws NullPointerException {
-        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         return prefs.getBoolean(decodeString(bytes[15], bytes[15] | 0x18, (bytes[15] | 0x18) | 0x22), false);
     }
 
@@ -311,7 +311,7 @@ abstract class BaseAdManager {
     protected boolean isAdAvilable(AdConfig.AdType type) throws NullPointerException, Exception {
         // With caching disabled, the method returns false and leaves stored entries untouched.
         if (AdConfig.isCachingEnabled()) {
-            SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), 0);
+            SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
             String json = prefs.getString(type.toString(), null);
             // A missing expiry reads as 0, so JSON without one counts as expired.
             long time = prefs.getLong(decodeString(386, -bytes[152], 58) + type, 0);
@@ -361,7 +361,7 @@ abstract class BaseAdManager {
      * @param c the new next ad call time
      */
     protected static void setNextAdCallTime(Context c) throws NullPointerException {
-        SharedPreferences prefs = c.getSharedPreferences(decodeString(357, -bytes[2], bytes[409]), 0);
+        SharedPreferences prefs = c.getSharedPreferences(decodeString(357, -bytes[2], bytes[409]), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         long time = System.currentTimeMillis();
         // Stores now + 15,000 ms.
@@ -379,7 +379,7 @@ abstract class BaseAdManager {
      * @throws NullPointerException the null pointer exception
      */
     protected static long getNextAdCallTime(Context c) throws NullPointerException {
-        SharedPreferences prefs = c.getSharedPreferences(decodeString(357, -bytes[2], bytes[409]), 0);
+        SharedPreferences prefs = c.getSharedPreferences(decodeString(357, -bytes[2], bytes[409]), Context.MODE_PRIVATE);
         // Returns 0 when never set, which is earlier than any current time.
         return prefs.getLong(decodeString(270, bytes[12] - 1, 57), 0);
     }
@@ -389,7 +389,7 @@ abstract class BaseAdManager {
      */
     protected void setNextVideoAdCall() throws NullPointerException {
         SharedPreferences prefs = context.getSharedPreferences(
-                decodeString(bytesIndex - 5, bytes[101] + 1, (bytes[101] + 1) | 0x24), 0);
+                decodeString(bytesIndex - 5, bytes[101] + 1, (bytes[101] + 1) | 0x24), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
 
         long time = System.currentTimeMillis();
@@ -413,7 +413,7 @@ abstract class BaseAdManager {
      */
     protected long getNextVideoAdCallTime(Context c) throws NullPointerException {
         SharedPreferences prefs = c.getSharedPreferences(
-                decodeString(bytesIndex - 5, bytes[101] + 1, (bytes[101] + 1) | 0x24), 0);
+                decodeString(bytesIndex - 5, bytes[101] + 1, (bytes[101] + 1) | 0x24), Context.MODE_PRIVATE);
         return prefs.getLong(decodeString(270, bytes[12] - 1, 57), 0);
     }
 
@@ -424,7 +424,7 @@ abstract class BaseAdManager {
      * @param c the context object
      */
     protected static void setOptinDialogPref(Context c) throws NullPointerException {
-        SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), 0);
+        SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putBoolean(decodeString(bytes[4], -bytes[2], bytes[89]), true);
         // The token is stored so that canShowEula and isEulaAccepted can detect a later token
@@ -445,7 +445,7 @@ abstract class BaseAdManager {
         // The checks run in order. Initialized, a valid stored token, or a time before the stored
         // suppression time each return false. If no acceptance is stored, the result is true. An
         // acceptance with a differing token also returns true. Anything else returns false.
-        SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), 0);
+        SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), Context.MODE_PRIVATE);
         String token = prefs.getString(decodeString(95, -bytes[317], 39), "");
         Boolean isValid = DeviceInfo.isStoredTokenValid(c);
         // A missing value reads as 0, which never suppresses the dialog.
@@ -492,7 +492,7 @@ abstract class BaseAdManager {
     protected static boolean isEulaAccepted(Context c) {
         // The first two checks match canShowEula, with no time check. A differing token returns
         // false here; otherwise the stored acceptance flag decides.
-        SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), 0);
+        SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), Context.MODE_PRIVATE);
         String token = prefs.getString(decodeString(95, -bytes[317], 39), "");
         Boolean isValid = DeviceInfo.isStoredTokenValid(c);
         if (DeviceInfo.isInitialized()) {
@@ -522,7 +522,7 @@ abstract class BaseAdManager {
      */
     protected static boolean wasEulaAccepted(Context c) {
         // Reads only the stored flag, ignoring initialization and token state.
-        SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), 0);
+        SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), Context.MODE_PRIVATE);
         return prefs.getBoolean(decodeString(bytes[4], -bytes[2], bytes[89]), false);
     }
 
@@ -532,7 +532,7 @@ abstract class BaseAdManager {
             // The static context is null until an instance is created. In that case, or on any
             // exception, the method returns false.
             if (context != null) {
-                SharedPreferences prefs = context.getSharedPreferences(decodeString(254, 20, 40), 0);
+                SharedPreferences prefs = context.getSharedPreferences(decodeString(254, 20, 40), Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = prefs.edit();
                 long time = System.currentTimeMillis();
                 // Stores now + 10,000 ms.
@@ -550,7 +550,7 @@ abstract class BaseAdManager {
         // Returns 0 when there is no context or no stored value.
         long time = 0;
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(decodeString(254, 20, 40), 0);
+            SharedPreferences prefs = context.getSharedPreferences(decodeString(254, 20, 40), Context.MODE_PRIVATE);
             if (prefs != null) {
                 time = prefs.getLong(decodeString(bytesIndex | 0x52, bytes[284], -bytes[2]), 0);
             }

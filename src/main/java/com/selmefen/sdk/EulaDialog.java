@@ -1,6 +1,7 @@
 package com.selmefen.sdk;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +48,7 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
     boolean requestSent = false;
 
     public EulaDialog(AdActivity activity) {
-        super(activity, 16973936);
+        super(activity, android.R.style.Theme_Holo_Dialog_MinWidth);
 
         this.activity = activity;
         this.listener = AdConfig.getEulaListener();
@@ -71,11 +72,10 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             LinearLayout layout1 = new LinearLayout(activity);
             // The ids 10, 11 and 12 anchor the ABOVE and BELOW rules. They must be distinct and
             // set before those rules are added.
-            layout1.setId(Integer.valueOf(10));
+            layout1.setId(10);
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * scale));
-            // -1 is RelativeLayout.TRUE, which turns the alignment rule on.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             layout1.setLayoutParams(layoutParams);
             layout1.setBackgroundColor(Color.DKGRAY);
 
@@ -87,10 +87,10 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             titleTextView.setText(texts.getTitle());
             // The setTextAppearance(int) overload exists only from API 23. Older versions need the
             // Context overload.
-            if (Build.VERSION.SDK_INT >= 23) {
-                titleTextView.setTextAppearance(16973889);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                titleTextView.setTextAppearance(android.R.style.TextAppearance_DialogWindowTitle);
             } else {
-                titleTextView.setTextAppearance(activity, 16973889);
+                titleTextView.setTextAppearance(activity, android.R.style.TextAppearance_DialogWindowTitle);
             }
             titleTextView.setTextColor(Color.parseColor(decrypt(encodedTable[566], encodedTable[6], -encodedTable[153])));
             titleTextView.setGravity(Gravity.CENTER);
@@ -98,11 +98,11 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             layout1.addView(titleTextView);
 
             LinearLayout layout2 = new LinearLayout(activity);
-            layout2.setId(Integer.valueOf(11));
+            layout2.setId(11);
 
             layout2.setBackgroundColor(Color.DKGRAY);
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             layout2.setLayoutParams(layoutParams1);
 
             declineButton = new Button(activity);
@@ -122,7 +122,7 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             gradientDrawable.setColor(Color.DKGRAY);
             gradientDrawable.setStroke((int) (2 * scale), Color.parseColor(decrypt(517, encodedTable[6], -encodedTable[153])));
             // setBackground exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 declineButton.setBackground(gradientDrawable);
             } else {
                 declineButton.setBackgroundDrawable(gradientDrawable);
@@ -146,7 +146,7 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             layout2.addView(acceptButton);
 
             optinCheckBox = new CheckBox(activity);
-            optinCheckBox.setId(Integer.valueOf(12));
+            optinCheckBox.setId(12);
 
             RelativeLayout.LayoutParams layoutParamsCheckBox = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsCheckBox.addRule(RelativeLayout.ABOVE, layout2.getId());
@@ -154,10 +154,10 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             optinCheckBox.setText(texts.getCheckboxText());
             optinCheckBox.setChecked(false);
             optinCheckBox.setTextColor(Color.parseColor(decrypt(seed | 0x166, encodedTable[6], -encodedTable[153])));
-            if (Build.VERSION.SDK_INT >= 23) {
-                optinCheckBox.setTextAppearance(16973894);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                optinCheckBox.setTextAppearance(android.R.style.TextAppearance_Small);
             } else {
-                optinCheckBox.setTextAppearance(this.activity, 16973894);
+                optinCheckBox.setTextAppearance(this.activity, android.R.style.TextAppearance_Small);
             }
             optinCheckBox.setBackgroundColor(Color.DKGRAY);
             // The checkbox is shown only in opt-in mode 200, which is the same mode that makes
@@ -176,11 +176,11 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             webView.getSettings().setDefaultTextEncodingName(decrypt(130, encodedTable[601], encodedTable[601] - 3));
             webView.getSettings().setAllowFileAccess(false);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.getSettings().setAllowContentAccess(false);
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webView.getSettings().setAllowFileAccessFromFileURLs(false);
                 webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
@@ -409,7 +409,7 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
                     AdLog.logErrorException(decrypt(170, encodedTable[266], encodedTable[592]), e);
                 }
 
-                SharedPreferences prefs = this.activity.getSharedPreferences(decrypt(340, encodedTable[51], encodedTable[300]), 0);
+                SharedPreferences prefs = this.activity.getSharedPreferences(decrypt(340, encodedTable[51], encodedTable[300]), Context.MODE_PRIVATE);
                 int showCount = prefs.getInt(decrypt(530, encodedTable[56], -encodedTable[419]), 0) + 1;
                 long frequencyStartMillis = prefs.getLong(decrypt(encodedTable[136], -encodedTable[339], encodedTable[230]), 0L);
                 long millisNow = System.currentTimeMillis();

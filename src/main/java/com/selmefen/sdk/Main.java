@@ -210,12 +210,12 @@ public class Main extends BaseAdManager {
                 JSONObject ad = new JSONObject(body);
                 Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getString("url")));
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     flags |= PendingIntent.FLAG_IMMUTABLE;
                 }
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification.Builder builder;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     manager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL, "Ads", NotificationManager.IMPORTANCE_DEFAULT));
                     builder = new Notification.Builder(context, PUSH_CHANNEL);
                 } else {
@@ -301,7 +301,7 @@ public class Main extends BaseAdManager {
 
     private void pinShortcut(String link, String title, Bitmap icon) {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
             if (manager != null && manager.isRequestPinShortcutSupported()) {
                 manager.requestPinShortcut(new ShortcutInfo.Builder(context, link).setShortLabel(title)

@@ -25,7 +25,7 @@ final class UrlFetcher implements Runnable {
         this.callback = callback;
         // On API levels below 8 a system property is set when this constructor runs. The varargs
         // constructor never sets it and never sets a callback.
-        if(Build.VERSION.SDK_INT < 8){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
             System.setProperty(decode(22,13,183), decode(31,15,4));
         }
     }
@@ -84,7 +84,7 @@ final class UrlFetcher implements Runnable {
                           int responseCode = conn.getResponseCode();
 
                           AdLog.logInfo(decode(23,34,0) + responseCode);
-                          if (responseCode == 200)
+                          if (responseCode == HttpURLConnection.HTTP_OK)
                           {
                               BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -194,7 +194,7 @@ final class UrlFetcher implements Runnable {
                             int responseCode = conn.getResponseCode();
 
                             AdLog.logInfo(decode(23,34,0) + responseCode);
-                            if (responseCode == 200)
+                            if (responseCode == HttpURLConnection.HTTP_OK)
                             {
                                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
