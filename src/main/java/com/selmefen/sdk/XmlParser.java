@@ -124,14 +124,14 @@ final class XmlParser {
             // XmlPullParserException otherwise. Parsing ends on the element's END_TAG.
             parser.require(XmlPullParser.START_TAG, XmlParser.namespace,
                     decodeString(encodedData[105], encodedData[48], encodedData[303]));
-            String sl;
+            String skipOffsetValue;
             // A missing or empty attribute makes the creative non-skippable. Any non-empty value
             // counts, and the raw text is kept unchecked in skipOffSet.
-            if ((sl = parser.getAttributeValue(XmlParser.namespace,
+            if ((skipOffsetValue = parser.getAttributeValue(XmlParser.namespace,
                     decodeString(encodedData[680] + 1, encodedData[20] - 1, 624))) != null
-                    && !sl.isEmpty()) {
+                    && !skipOffsetValue.isEmpty()) {
                 this.adLinearSkipable = true;
-                skipOffSet = sl;
+                skipOffSet = skipOffsetValue;
                 log(decodeString(31, encodedData[28], encodedData[9]) + adLinearSkipable
                         + decodeString(encodedData[148], encodedData[31], encodedData[53] + 1) + skipOffSet);
             } else {
@@ -145,17 +145,17 @@ final class XmlParser {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
-                final String name0 = parser.getName();
-                log(decodeString(encodedData[134] - 1, encodedData[31], 596) + name0);
+                final String name = parser.getName();
+                log(decodeString(encodedData[134] - 1, encodedData[31], 596) + name);
                 // A self-closing child gives a START_TAG followed by its own END_TAG. nextTag
                 // moves onto that END_TAG here; without it the loop's next() would return that
                 // END_TAG and end the whole Creative loop early.
                 if (parser.isEmptyElementTag()) {
-                    log(decodeString(encodedData[273], encodedData[5], 231) + name0);
+                    log(decodeString(encodedData[273], encodedData[5], 231) + name);
                     parser.nextTag();
                     continue;
                 }
-                if (name0.equals(decodeString(encodedData[9], encodedData[53], 144))) {
+                if (name.equals(decodeString(encodedData[9], encodedData[53], 144))) {
                     final int depth = parser.getDepth();
                     try {
                         // Any failure while parsing the icon is logged and skipped, including a
@@ -173,143 +173,143 @@ final class XmlParser {
                     // nextTag steps to this element's own END_TAG, so the Creative loop resumes at
                     // the next sibling. Only the first nested element is parsed as an icon.
                     parser.nextTag();
-                } else if (name0.equals(decodeString(encodedData[134], -encodedData[49], mask - 1))) {
+                } else if (name.equals(decodeString(encodedData[134], -encodedData[49], mask - 1))) {
                     duration = readText(parser);
                     log(decodeString(encodedData[134], encodedData[20] - 1, encodedData[99]) + duration);
-                } else if (name0.equals(decodeString(encodedData[77], -encodedData[323], 257))) {
+                } else if (name.equals(decodeString(encodedData[77], -encodedData[323], 257))) {
                     log(decodeString(encodedData[160], encodedData[148], 557));
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
                         }
-                        final String ename = parser.getName();
+                        final String childName = parser.getName();
                         // This is the same self-closing skip, so this inner loop does not stop on
                         // an empty child's END_TAG.
                         if (parser.isEmptyElementTag()) {
-                            log(decodeString(encodedData[273], encodedData[5], 536) + ename);
+                            log(decodeString(encodedData[273], encodedData[5], 536) + childName);
                             parser.nextTag();
                             continue;
                         }
-                        if (ename.equals(decodeString(encodedData[77], -encodedData[49], 564))) {
+                        if (childName.equals(decodeString(encodedData[77], -encodedData[49], 564))) {
                             if (trackingEventMap == null) {
                                 trackingEventMap = new HashMap<String, Set<String>>();
                             }
                             // Attributes are read while the parser still sits on the START_TAG.
                             // readText then moves it to the END_TAG, where they are no longer
                             // available, so this order must be kept.
-                            final String eventkey = parser.getAttributeValue(XmlParser.namespace,
+                            final String eventKey = parser.getAttributeValue(XmlParser.namespace,
                                     decodeString(-encodedData[1], encodedData[53], 490));
-                            final String eventvalue = readText(parser);
-                            log(decodeString(encodedData[77], encodedData[353], 419) + eventkey
-                                    + decodeString(encodedData[148], encodedData[48] - 1, 630) + eventvalue);
+                            final String eventValue = readText(parser);
+                            log(decodeString(encodedData[77], encodedData[353], 419) + eventKey
+                                    + decodeString(encodedData[148], encodedData[48] - 1, 630) + eventValue);
                             // URLs are grouped under the event attribute. A repeated URL for the
                             // same event is stored once. Elements lacking the attribute are
                             // grouped under a null key, which HashMap accepts.
-                            if (trackingEventMap.containsKey(eventkey)) {
-                                final Set<String> sl1 = trackingEventMap.get(eventkey);
-                                sl1.add(eventvalue);
+                            if (trackingEventMap.containsKey(eventKey)) {
+                                final Set<String> urls = trackingEventMap.get(eventKey);
+                                urls.add(eventValue);
                             } else {
-                                final Set<String> sl1 = new HashSet<String>();
-                                sl1.add(eventvalue);
-                                trackingEventMap.put(eventkey, sl1);
+                                final Set<String> urls = new HashSet<String>();
+                                urls.add(eventValue);
+                                trackingEventMap.put(eventKey, urls);
                             }
                         }
                     }
-                } else if (name0.equals(decodeString(31, encodedData[28], 676))) {
-                    boolean fg = false;
-                    final String str = parser
+                } else if (name.equals(decodeString(31, encodedData[28], 676))) {
+                    boolean normalize = false;
+                    final String normalizeAttribute = parser
                             .getAttributeValue(XmlParser.namespace, decodeString(86, 22, 696));
-                    if (str != null) {
-                        fg = Boolean.parseBoolean(str);
+                    if (normalizeAttribute != null) {
+                        normalize = Boolean.parseBoolean(normalizeAttribute);
                     } else {
-                        fg = false;
+                        normalize = false;
                     }
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
                         }
-                        final String ename = parser.getName();
+                        final String childName = parser.getName();
                         if (parser.isEmptyElementTag()) {
-                            log(decodeString(encodedData[273], encodedData[33], encodedData[33] | 0x80) + ename);
+                            log(decodeString(encodedData[273], encodedData[33], encodedData[33] | 0x80) + childName);
                             parser.nextTag();
                             continue;
                         }
-                        if (ename.equals(decodeString(encodedData[416], encodedData[53], encodedData[25]))) {
-                            final String vpaidparams = readText(parser);
-                            // With fg true the text goes through normalizeText before it is
-                            // stored. fg comes from Boolean.parseBoolean, so any attribute value
+                        if (childName.equals(decodeString(encodedData[416], encodedData[53], encodedData[25]))) {
+                            final String paramsText = readText(parser);
+                            // With normalize true the text goes through normalizeText before it is
+                            // stored. normalize comes from Boolean.parseBoolean, so any attribute value
                             // other than "true" keeps the text exactly as read.
-                            vpaidParams = fg ? normalizeText(vpaidparams) : vpaidparams;
+                            vpaidParams = normalize ? normalizeText(paramsText) : paramsText;
                             log(decodeString(31, encodedData[42], 615) + vpaidParams);
-                        } else if (ename.equals(decodeString(encodedData[416], encodedData[53], 140))) {
-                            String vpaidparams = readText(parser);
-                            vpaidparams = fg ? normalizeText(vpaidparams) : vpaidparams;
+                        } else if (childName.equals(decodeString(encodedData[416], encodedData[53], 140))) {
+                            String paramsText = readText(parser);
+                            paramsText = normalize ? normalizeText(paramsText) : paramsText;
                             // Text that is not a JSON object throws JSONException out of this
                             // constructor. Unlike an icon failure, it is not caught here, so it
                             // ends the whole parse.
-                            adParams = new AdParamsParser(vpaidparams);
-                            log(decodeString(31, encodedData[6], 514) + vpaidparams
-                                    + decodeString(encodedData[148], -encodedData[323], 244) + fg);
+                            adParams = new AdParamsParser(paramsText);
+                            log(decodeString(31, encodedData[6], 514) + paramsText
+                                    + decodeString(encodedData[148], -encodedData[323], 244) + normalize);
                         }
                     }
-                } else if (name0.equals(decodeString(encodedData[657], encodedData[28] + 1, encodedData[148]))) {
+                } else if (name.equals(decodeString(encodedData[657], encodedData[28] + 1, encodedData[148]))) {
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
                         }
-                        final String ename = parser.getName();
+                        final String childName = parser.getName();
                         if (parser.isEmptyElementTag()) {
-                            log(decodeString(encodedData[273], encodedData[5], 231) + ename);
+                            log(decodeString(encodedData[273], encodedData[5], 231) + childName);
                             parser.nextTag();
                             continue;
                         }
-                        if (ename.equals(decodeString(encodedData[134] - 1, encodedData[28], 687))) {
+                        if (childName.equals(decodeString(encodedData[134] - 1, encodedData[28], 687))) {
                             videoClickThrough = readText(parser);
                             log(decodeString(encodedData[657], encodedData[56], 176) + videoClickThrough);
-                        } else if (ename.equals(decodeString(encodedData[134] - 1, encodedData[125], 269))) {
+                        } else if (childName.equals(decodeString(encodedData[134] - 1, encodedData[125], 269))) {
                             // Each element becomes its own two-entry map holding the attribute
                             // value and the text. The list keeps document order and duplicates.
-                            final HashMap<String, String> vcm = new HashMap<>();
-                            final String eventkey = parser.getAttributeValue(XmlParser.namespace,
+                            final HashMap<String, String> clickTracking = new HashMap<>();
+                            final String eventKey = parser.getAttributeValue(XmlParser.namespace,
                                     decodeString(encodedData[160], -encodedData[139], 662));
-                            final String eventvalue = readText(parser);
-                            vcm.put(decodeString(encodedData[160], -encodedData[139], 662), eventkey);
-                            vcm.put(decodeString(encodedData[134] - 1, encodedData[125], 269), eventvalue);
+                            final String eventValue = readText(parser);
+                            clickTracking.put(decodeString(encodedData[160], -encodedData[139], 662), eventKey);
+                            clickTracking.put(decodeString(encodedData[134] - 1, encodedData[125], 269), eventValue);
                             if (videoClickTracking == null) {
                                 videoClickTracking = new ArrayList<HashMap<String, String>>();
                             }
-                            videoClickTracking.add(vcm);
-                            log(decodeString(encodedData[657], encodedData[56], encodedData[0]) + eventkey
-                                    + decodeString(encodedData[148], encodedData[48] - 1, 630) + eventvalue);
-                        } else if (ename.equals(decodeString(encodedData[134] - 1, encodedData[28] + 1,
+                            videoClickTracking.add(clickTracking);
+                            log(decodeString(encodedData[657], encodedData[56], encodedData[0]) + eventKey
+                                    + decodeString(encodedData[148], encodedData[48] - 1, 630) + eventValue);
+                        } else if (childName.equals(decodeString(encodedData[134] - 1, encodedData[28] + 1,
                                 (encodedData[28] + 1) | 0x102))) {
-                            final HashMap<String, String> vcm = new HashMap<>();
-                            final String eventkey = parser.getAttributeValue(XmlParser.namespace,
+                            final HashMap<String, String> clickTracking = new HashMap<>();
+                            final String eventKey = parser.getAttributeValue(XmlParser.namespace,
                                     decodeString(encodedData[160], -encodedData[139], 662));
-                            final String eventvalue = readText(parser);
-                            vcm.put(decodeString(encodedData[160], -encodedData[139], 662), eventkey);
-                            vcm.put(decodeString(encodedData[134] - 1, encodedData[28] + 1,
-                                    (encodedData[28] + 1) | 0x102), eventvalue);
+                            final String eventValue = readText(parser);
+                            clickTracking.put(decodeString(encodedData[160], -encodedData[139], 662), eventKey);
+                            clickTracking.put(decodeString(encodedData[134] - 1, encodedData[28] + 1,
+                                    (encodedData[28] + 1) | 0x102), eventValue);
                             if (videoCustomClickTracking == null) {
                                 videoCustomClickTracking = new ArrayList<HashMap<String, String>>();
                             }
-                            videoCustomClickTracking.add(vcm);
-                            log(decodeString(encodedData[657], encodedData[0], encodedData[0] | 0x1de) + eventkey
-                                    + decodeString(encodedData[148], encodedData[48] - 1, 630) + eventvalue);
+                            videoCustomClickTracking.add(clickTracking);
+                            log(decodeString(encodedData[657], encodedData[0], encodedData[0] | 0x1de) + eventKey
+                                    + decodeString(encodedData[148], encodedData[48] - 1, 630) + eventValue);
                         }
                     }
-                } else if (name0.equals(decodeString(encodedData[47], encodedData[20] - 1, 654))) {
+                } else if (name.equals(decodeString(encodedData[47], encodedData[20] - 1, 654))) {
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
                         }
-                        final String ename = parser.getName();
+                        final String childName = parser.getName();
                         if (parser.isEmptyElementTag()) {
-                            log(decodeString(encodedData[273], encodedData[42], encodedData[229]) + ename);
+                            log(decodeString(encodedData[273], encodedData[42], encodedData[229]) + childName);
                             parser.nextTag();
                             continue;
                         }
-                        if (ename.equals(decodeString(encodedData[47], encodedData[20], 486))) {
+                        if (childName.equals(decodeString(encodedData[47], encodedData[20], 486))) {
                             // All attributes are taken before readText moves the parser off this
                             // START_TAG. The local id hides the enclosing parser's id field only
                             // inside this block.
@@ -364,20 +364,20 @@ final class XmlParser {
                                     + decodeString(encodedData[148], -encodedData[323], -encodedData[323] | 0x1ad) + avd
                                     + decodeString(encodedData[148], -encodedData[323], 404) + avw
                                     + decodeString(encodedData[148], encodedData[48] - 1, 376) + url);
-                            final HashMap<String, Object> mf = new HashMap<String, Object>();
-                            mf.put(decodeString(encodedData[160], -encodedData[139], 662), id);
-                            mf.put(decodeString(-encodedData[64], -encodedData[49], -encodedData[49] | 0x24), delivery);
-                            mf.put(decodeString(-encodedData[417], encodedData[53] + 1, 699), type);
-                            mf.put(decodeString(mask & 0x170, encodedData[48] - 1, 311), width);
-                            mf.put(decodeString(-encodedData[74], encodedData[53], 391), height);
-                            mf.put(decodeString(encodedData[166], encodedData[48], 645), bitrate);
-                            mf.put(decodeString(encodedData[680] + 1, -encodedData[49], -encodedData[49] | 0x146), d);
-                            mf.put(decodeString(encodedData[242], encodedData[108], 582), s);
-                            mf.put(decodeString(encodedData[599], encodedData[28], 387), dg);
-                            mf.put(decodeString(encodedData[498], encodedData[53], 180), av);
-                            mf.put(decodeString(encodedData[242], encodedData[20] - 1, 320), avd);
-                            mf.put(decodeString(encodedData[242], encodedData[20] - 1, 338), avw);
-                            mf.put(decodeString(encodedData[47], encodedData[20], 486), url);
+                            final HashMap<String, Object> mediaFile = new HashMap<String, Object>();
+                            mediaFile.put(decodeString(encodedData[160], -encodedData[139], 662), id);
+                            mediaFile.put(decodeString(-encodedData[64], -encodedData[49], -encodedData[49] | 0x24), delivery);
+                            mediaFile.put(decodeString(-encodedData[417], encodedData[53] + 1, 699), type);
+                            mediaFile.put(decodeString(mask & 0x170, encodedData[48] - 1, 311), width);
+                            mediaFile.put(decodeString(-encodedData[74], encodedData[53], 391), height);
+                            mediaFile.put(decodeString(encodedData[166], encodedData[48], 645), bitrate);
+                            mediaFile.put(decodeString(encodedData[680] + 1, -encodedData[49], -encodedData[49] | 0x146), d);
+                            mediaFile.put(decodeString(encodedData[242], encodedData[108], 582), s);
+                            mediaFile.put(decodeString(encodedData[599], encodedData[28], 387), dg);
+                            mediaFile.put(decodeString(encodedData[498], encodedData[53], 180), av);
+                            mediaFile.put(decodeString(encodedData[242], encodedData[20] - 1, 320), avd);
+                            mediaFile.put(decodeString(encodedData[242], encodedData[20] - 1, 338), avw);
+                            mediaFile.put(decodeString(encodedData[47], encodedData[20], 486), url);
 
                             if (mediaFiles == null) {
                                 mediaFiles = new HashMap<String, HashMap<String, Object>>();
@@ -386,7 +386,7 @@ final class XmlParser {
                             // Media files are keyed by the type attribute, so a later file of the
                             // same type replaces an earlier one. Files without that attribute all
                             // share the null key.
-                            mediaFiles.put(type, mf);
+                            mediaFiles.put(type, mediaFile);
                         }
                     }
                 }
@@ -399,7 +399,7 @@ final class XmlParser {
          * expression. In each replacement a backslash or $ is treated specially, not literally.
          */
         private static String normalizeText(String text) {
-            String ret = text
+            return text
                     .replaceAll(decodeString(encodedData[109], encodedData[53], 494),
                             decodeString(encodedData[109], encodedData[109] | 0x1b, 640))
                     .replaceAll(decodeString(encodedData[109], encodedData[48], 343),
@@ -410,7 +410,6 @@ final class XmlParser {
                             decodeString(encodedData[48], encodedData[48] + 5, 596))
                     .replaceAll(decodeString(encodedData[109], encodedData[109] | 0x18, 665),
                             decodeString(encodedData[53] + 1, encodedData[53] + 1 + 3, 564));
-            return ret;
         }
 
         public boolean isAdLinearSkipable() {
@@ -615,12 +614,12 @@ final class XmlParser {
             }
         }
 
-        public String getAdtype() {
+        public String getAdType() {
             return adType;
         }
 
 
-        public String getAdparams() {
+        public String getAdParams() {
             return adParams;
         }
 
@@ -632,7 +631,7 @@ final class XmlParser {
             return videoPlayerBG;
         }
 
-        public String getCicon() {
+        public String getCompanionIcon() {
             return companionIcon;
         }
 
@@ -815,59 +814,59 @@ final class XmlParser {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
-                final String name0 = parser.getName();
-                log(decodeString(encodedData[27], 267, -encodedData[23]) + name0);
+                final String name = parser.getName();
+                log(decodeString(encodedData[27], 267, -encodedData[23]) + name);
                 if (parser.isEmptyElementTag()) {
-                    log(decodeString(encodedData[73] - 1, 337, encodedData[137]) + name0);
+                    log(decodeString(encodedData[73] - 1, 337, encodedData[137]) + name);
                     parser.nextTag();
                     continue;
                 }
-                if (name0.equals(decodeString(encodedData[55] - 1, encodedData[55] - 1 - 5, encodedData[120]))) {
+                if (name.equals(decodeString(encodedData[55] - 1, encodedData[55] - 1 - 5, encodedData[120]))) {
                     creativeType = parser
                             .getAttributeValue(XmlParser.namespace, decodeString(55, 201, encodedData[80]));
                     staticUrl = readText(parser);
                     log(decodeString(-encodedData[81], encodedData[268], encodedData[120]) + creativeType
                             + decodeString(encodedData[268], encodedData[268] | 0x15e, encodedData[120])
                             + staticUrl);
-                } else if (name0.equals(decodeString(encodedData[27] - 1, 301, encodedData[80]))) {
+                } else if (name.equals(decodeString(encodedData[27] - 1, 301, encodedData[80]))) {
                     htmlUrl = readText(parser);
                     log(decodeString(encodedData[27] - 1, 370, encodedData[10]) + htmlUrl);
-                } else if (name0.equals(decodeString(encodedData[27], mask | 0x50, encodedData[120]))) {
+                } else if (name.equals(decodeString(encodedData[27], mask | 0x50, encodedData[120]))) {
                     iframeUrl = readText(parser);
-                } else if (name0.equals(decodeString(encodedData[27], mask + 2, encodedData[10]))) {
+                } else if (name.equals(decodeString(encodedData[27], mask + 2, encodedData[10]))) {
                     while (parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
                         }
-                        final String name1 = parser.getName();
-                        log(decodeString(encodedData[27], encodedData[27] & 0x77, encodedData[80]) + name1);
+                        final String childName = parser.getName();
+                        log(decodeString(encodedData[27], encodedData[27] & 0x77, encodedData[80]) + childName);
                         if (parser.isEmptyElementTag()) {
-                            log(decodeString(encodedData[73] - 1, 102, encodedData[119]) + name1);
+                            log(decodeString(encodedData[73] - 1, 102, encodedData[119]) + childName);
                             parser.nextTag();
                             continue;
                         }
-                        if (name1.equals(decodeString(encodedData[27], 282, encodedData[19]))) {
+                        if (childName.equals(decodeString(encodedData[27], 282, encodedData[19]))) {
                             iconClickThrough = readText(parser);
                             log(decodeString(encodedData[27], 60, encodedData[174]) + iconClickThrough);
-                        } else if (name1.equals(decodeString(encodedData[27], encodedData[266], encodedData[196]))) {
-                            final String p = readText(parser);
+                        } else if (childName.equals(decodeString(encodedData[27], encodedData[266], encodedData[196]))) {
+                            final String url = readText(parser);
                             if (iconClickTracking == null) {
                                 iconClickTracking = new HashSet<String>();
                             }
                             // A Set keeps each URL once. It stays null when no such element
                             // appears.
-                            iconClickTracking.add(p);
-                            log(decodeString(encodedData[27], encodedData[27] | 0x122, encodedData[137]) + p);
+                            iconClickTracking.add(url);
+                            log(decodeString(encodedData[27], encodedData[27] | 0x122, encodedData[137]) + url);
                         }
                     }
-                } else if (name0.equals(decodeString(encodedData[27], mask | 0x38, encodedData[19]))) {
-                    final String p = readText(parser);
+                } else if (name.equals(decodeString(encodedData[27], mask | 0x38, encodedData[19]))) {
+                    final String url = readText(parser);
                     if (iconViewTracking == null) {
                         iconViewTracking = new HashSet<String>();
                     }
                     // Repeated view URLs are kept once. The set is null if there were none.
-                    iconViewTracking.add(p);
-                    log(decodeString(encodedData[27], 243, encodedData[52]) + p);
+                    iconViewTracking.add(url);
+                    log(decodeString(encodedData[27], 243, encodedData[52]) + url);
                 }
             }
         }
@@ -970,7 +969,7 @@ final class XmlParser {
 
         private String companionClickThrough;
 
-        private Set<String> trackingEventMap;
+        private Set<String> trackingUrls;
 
         private Set<String> companionClickTracking;
 
@@ -1013,15 +1012,15 @@ final class XmlParser {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
-                final String n0 = parser.getName();
+                final String name = parser.getName();
                 if (parser.isEmptyElementTag()) {
-                    log(decodeString(encodedData[213], 108, encodedData[262] - 1) + n0);
+                    log(decodeString(encodedData[213], 108, encodedData[262] - 1) + name);
                     parser.nextTag();
                     continue;
                 }
                 // Only children with this name are read. Each later match overwrites the fields
                 // set by an earlier one.
-                if (n0.equals(decodeString(encodedData[70], encodedData[70] | 0x30, encodedData[70] | 0x30))) {
+                if (name.equals(decodeString(encodedData[70], encodedData[70] | 0x30, encodedData[70] | 0x30))) {
                     // A missing or non-numeric size becomes 0 here rather than throwing.
                     width = parseIntSafe(
                             parser.getAttributeValue(XmlParser.namespace,
@@ -1035,67 +1034,67 @@ final class XmlParser {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
                         }
-                        final String n1 = parser.getName();
+                        final String childName = parser.getName();
                         if (parser.isEmptyElementTag()) {
-                            log(decodeString(encodedData[213], 108, encodedData[262] - 1) + n1);
+                            log(decodeString(encodedData[213], 108, encodedData[262] - 1) + childName);
                             parser.nextTag();
                             continue;
                         }
-                        if (n1.equals(decodeString(encodedData[30], 220, encodedData[17] + 1))) {
+                        if (childName.equals(decodeString(encodedData[30], 220, encodedData[17] + 1))) {
                             htmlUrl = readText(parser);
                             log(decodeString(encodedData[36], 358, encodedData[17] + 1) + htmlUrl);
-                        } else if (n1.equals(decodeString(-encodedData[9], mask | 0x14, encodedData[17]))) {
+                        } else if (childName.equals(decodeString(-encodedData[9], mask | 0x14, encodedData[17]))) {
                             iframeUrl = readText(parser);
                             log(decodeString(encodedData[30], 278, encodedData[17]) + iframeUrl);
-                        } else if (n1.equals(decodeString(-encodedData[9], -encodedData[26], encodedData[57] - 1))) {
+                        } else if (childName.equals(decodeString(-encodedData[9], -encodedData[26], encodedData[57] - 1))) {
                             creativeType = parser
                                     .getAttributeValue(XmlParser.namespace,
                                             decodeString(encodedData[30], 145, encodedData[211]));
                             staticUrl = readText(parser);
                             log(decodeString(-encodedData[9], 177, encodedData[211]) + creativeType
                                     + decodeString(-encodedData[9], 371, encodedData[54]) + staticUrl);
-                        } else if (n1.equals(decodeString(-encodedData[113], -encodedData[113] | 0x109,
+                        } else if (childName.equals(decodeString(-encodedData[113], -encodedData[113] | 0x109,
                                 encodedData[384]))) {
                             altText = readText(parser);
                             log(decodeString(encodedData[70], mask | 0x60, encodedData[384]) + altText);
-                        } else if (n1.equals(decodeString(encodedData[160], 298, encodedData[5] - 1))) {
+                        } else if (childName.equals(decodeString(encodedData[160], 298, encodedData[5] - 1))) {
                             companionClickThrough = readText(parser);
                             log(decodeString(encodedData[213], 256, encodedData[5] - 1) + companionClickThrough);
-                        } else if (n1.equals(decodeString(encodedData[198], encodedData[198] | 0xc0,
+                        } else if (childName.equals(decodeString(encodedData[198], encodedData[198] | 0xc0,
                                 (encodedData[198] | 0xc0) >>> 2))) {
-                            final String p = readText(parser);
+                            final String url = readText(parser);
                             if (companionClickTracking == null) {
                                 companionClickTracking = new HashSet<String>();
                             }
-                            companionClickTracking.add(p);
-                            log(decodeString(encodedData[27], encodedData[54], encodedData[5] - 1) + p);
-                        } else if (n1.equals(decodeString(-encodedData[9], -encodedData[9] | 0x70, encodedData[6]))) {
+                            companionClickTracking.add(url);
+                            log(decodeString(encodedData[27], encodedData[54], encodedData[5] - 1) + url);
+                        } else if (childName.equals(decodeString(-encodedData[9], -encodedData[9] | 0x70, encodedData[6]))) {
                             log(decodeString(27, -encodedData[139], encodedData[17]));
                             while (parser.next() != XmlPullParser.END_TAG) {
                                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                                     continue;
                                 }
-                                final String n2 = parser.getName();
+                                final String eventName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
-                                    log(decodeString(28, 330, encodedData[262] - 1) + n2);
+                                    log(decodeString(28, 330, encodedData[262] - 1) + eventName);
                                     parser.nextTag();
                                     continue;
                                 }
-                                if (n2.equals(decodeString(encodedData[28], 188, encodedData[6]))) {
-                                    if (trackingEventMap == null) {
-                                        trackingEventMap = new HashSet<String>();
+                                if (eventName.equals(decodeString(encodedData[28], 188, encodedData[6]))) {
+                                    if (trackingUrls == null) {
+                                        trackingUrls = new HashSet<String>();
                                     }
                                     final String event = parser
                                             .getAttributeValue(XmlParser.namespace,
                                                     decodeString(encodedData[35], encodedData[35] | 0xb5,
                                                             encodedData[213]));
-                                    final String eventvalue = readText(parser);
+                                    final String eventValue = readText(parser);
                                     log(decodeString(encodedData[8], encodedData[35], encodedData[35] | 0x34) + event
                                             + decodeString(-encodedData[113], -encodedData[113] | 0xe0,
-                                                    encodedData[54]) + eventvalue);
+                                                    encodedData[54]) + eventValue);
                                     // Only the URL is stored, so the set mixes URLs from all
                                     // events together, each one kept once.
-                                    trackingEventMap.add(eventvalue);
+                                    trackingUrls.add(eventValue);
                                 }
                             }
                         }
@@ -1132,8 +1131,8 @@ final class XmlParser {
             return companionClickThrough;
         }
 
-        public Set<String> getTrackingEventMap() {
-            return trackingEventMap;
+        public Set<String> getTrackingUrls() {
+            return trackingUrls;
         }
 
         public Set<String> getCompanionClickTracking() {
@@ -1243,37 +1242,37 @@ final class XmlParser {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
-                final String name2 = parser.getName();
+                final String childName = parser.getName();
                 // This is the same self-closing skip at the ad level.
                 if (parser.isEmptyElementTag()) {
-                    log(decodeString(216, encodedData[0], encodedData[39]) + name2);
+                    log(decodeString(216, encodedData[0], encodedData[39]) + childName);
                     parser.nextTag();
                     continue;
                 }
-                if (name2.equals(decodeString(375, encodedData[0], encodedData[8]))) {
+                if (childName.equals(decodeString(375, encodedData[0], encodedData[8]))) {
                     adSystem = readText(parser);
                     log(decodeString(299, 33, encodedData[56]) + adSystem);
-                } else if (name2.equals(decodeString(348, encodedData[138] - 1, encodedData[67]))) {
+                } else if (childName.equals(decodeString(348, encodedData[138] - 1, encodedData[67]))) {
                     impressionId = parser.getAttributeValue(namespace,
                             decodeString(-encodedData[318], encodedData[154], encodedData[94]));
                     impressionUrl = readText(parser);
                     log(decodeString(308, encodedData[138] - 1, encodedData[28]) + impressionId
                             + decodeString(368, encodedData[3], encodedData[67])
                             + impressionUrl);
-                } else if (name2.equals(decodeString(mask | 0x72, (mask | 0x72) & 0xa1, encodedData[94]))) {
+                } else if (childName.equals(decodeString(mask | 0x72, (mask | 0x72) & 0xa1, encodedData[94]))) {
                     errorUrl = readText(parser);
                     log(decodeString(104, encodedData[138] - 1, encodedData[56]) + errorUrl);
-                } else if (name2.equals(decodeString(134, encodedData[4], encodedData[39]))) {
+                } else if (childName.equals(decodeString(134, encodedData[4], encodedData[39]))) {
                     clickThrough = readText(parser);
                     log(decodeString(144, encodedData[4], encodedData[25]) + clickThrough);
-                } else if (name2.equals(decodeString(161, 33, encodedData[56]))) {
+                } else if (childName.equals(decodeString(161, 33, encodedData[56]))) {
                     description = readText(parser);
                     log(decodeString(encodedData[32], encodedData[32] | 0x21, encodedData[7]) + description);
-                } else if (name2.equals(decodeString(-encodedData[102], -encodedData[264], encodedData[25]))) {
+                } else if (childName.equals(decodeString(-encodedData[102], -encodedData[264], encodedData[25]))) {
                     adTitle = readText(parser);
                     log(decodeString(mask | 0x50, -encodedData[264], encodedData[121]) + adTitle);
                 } else {
-                    if (name2.equals(decodeString(355, encodedData[233], encodedData[94]))) {
+                    if (childName.equals(decodeString(355, encodedData[233], encodedData[94]))) {
                         // Each matching element replaces extensionAttributes with a new map, so
                         // only the last one parsed is kept.
                         extensionAttributes = new HashMap<String, String>();
@@ -1292,22 +1291,22 @@ final class XmlParser {
                                 + decodeString(encodedData[225], encodedData[3], encodedData[31]) + value);
                         continue;
                     }
-                    if (name2.equals(decodeString(-encodedData[44], encodedData[220], encodedData[56]))) {
+                    if (childName.equals(decodeString(-encodedData[44], encodedData[220], encodedData[56]))) {
                         if (trackingEvents == null) {
                             trackingEvents = new ArrayList<HashMap<String, String>>();
                         }
                         // The list keeps every event in document order, duplicates included. The
                         // attribute value may be null.
-                        final HashMap<String, String> vcm = new HashMap<>();
-                        final String eventkey = parser.getAttributeValue(namespace,
+                        final HashMap<String, String> trackingEvent = new HashMap<>();
+                        final String eventKey = parser.getAttributeValue(namespace,
                                 decodeString(-encodedData[253], encodedData[246] - 1, encodedData[32]));
-                        final String eventvalue = readText(parser);
-                        vcm.put(decodeString(-encodedData[253], encodedData[246] - 1, encodedData[32]), eventkey);
-                        vcm.put(decodeString(-encodedData[44], encodedData[220], encodedData[56]), eventvalue);
-                        trackingEvents.add(vcm);
-                        log(decodeString(encodedData[128], encodedData[220], mask) + eventkey
-                                + decodeString(149, encodedData[3], encodedData[94]) + eventvalue);
-                    } else if (name2.equals(decodeString(229, encodedData[92], encodedData[67]))) {
+                        final String eventValue = readText(parser);
+                        trackingEvent.put(decodeString(-encodedData[253], encodedData[246] - 1, encodedData[32]), eventKey);
+                        trackingEvent.put(decodeString(-encodedData[44], encodedData[220], encodedData[56]), eventValue);
+                        trackingEvents.add(trackingEvent);
+                        log(decodeString(encodedData[128], encodedData[220], mask) + eventKey
+                                + decodeString(149, encodedData[3], encodedData[94]) + eventValue);
+                    } else if (childName.equals(decodeString(229, encodedData[92], encodedData[67]))) {
                         final String sequence = parser.getAttributeValue(namespace,
                                 decodeString(226, encodedData[138] - 1, encodedData[21]));
                         log(decodeString(62, 65, encodedData[25]) + sequence);
@@ -1334,8 +1333,8 @@ final class XmlParser {
                             // happens. Only a matching name is parsed as a Creative. Otherwise
                             // nothing is stored and the loop continues from that element.
                             parser.nextTag();
-                            final String name5 = parser.getName();
-                            if (name5 != null && name5.equals(decodeString(379, -encodedData[228], encodedData[25]))) {
+                            final String nestedName = parser.getName();
+                            if (nestedName != null && nestedName.equals(decodeString(379, -encodedData[228], encodedData[25]))) {
                                 // All such creatives share one key, so the last one parsed wins.
                                 creatives.put(decodeString(337, encodedData[154], encodedData[8]), new Creative(parser));
                                 parser.nextTag();
@@ -1420,8 +1419,8 @@ final class XmlParser {
      * Extends IOException, so callers catching IOException also receive it.
      */
     public static class InvalidVastXML extends IOException {
-        public InvalidVastXML(final String s) {
-            super(s);
+        public InvalidVastXML(final String message) {
+            super(message);
         }
     }
 
@@ -1432,13 +1431,13 @@ final class XmlParser {
         private int code;
 
         /**
-         * str is the error code text. A null, empty or non-integer value leaves code at 0, so
+         * codeText is the error code text. A null, empty or non-integer value leaves code at 0, so
          * getCode cannot tell a missing code from a real 0.
          */
-        public VastException(final String s, String str) {
-            super(s);
+        public VastException(final String message, String codeText) {
+            super(message);
             try {
-                this.code = Integer.parseInt(str);
+                this.code = Integer.parseInt(codeText);
             } catch (NumberFormatException e) {
             }
         }
