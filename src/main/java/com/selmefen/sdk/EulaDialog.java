@@ -66,24 +66,24 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
 
             final float scale = activity.getResources().getDisplayMetrics().density;
 
-            RelativeLayout layoutMainTag = new RelativeLayout(activity);
-            layoutMainTag.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            RelativeLayout rootLayout = new RelativeLayout(activity);
+            rootLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            LinearLayout layout1 = new LinearLayout(activity);
+            LinearLayout titleBar = new LinearLayout(activity);
             // The ids 10, 11 and 12 anchor the ABOVE and BELOW rules. They must be distinct and
             // set before those rules are added.
-            layout1.setId(10);
+            titleBar.setId(10);
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * scale));
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            layout1.setLayoutParams(layoutParams);
-            layout1.setBackgroundColor(Color.DKGRAY);
+            RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * scale));
+            titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            titleBar.setLayoutParams(titleBarParams);
+            titleBar.setBackgroundColor(Color.DKGRAY);
 
             TextView titleTextView = new TextView(activity);
 
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams3.gravity = Gravity.CENTER;
-            titleTextView.setLayoutParams(layoutParams3);
+            LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleTextParams.gravity = Gravity.CENTER;
+            titleTextView.setLayoutParams(titleTextParams);
             titleTextView.setText(texts.getTitle());
             // The setTextAppearance(int) overload exists only from API 23. Older versions need the
             // Context overload.
@@ -95,26 +95,26 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             titleTextView.setTextColor(Color.parseColor(decrypt(encodedTable[566], encodedTable[6], -encodedTable[153])));
             titleTextView.setGravity(Gravity.CENTER);
 
-            layout1.addView(titleTextView);
+            titleBar.addView(titleTextView);
 
-            LinearLayout layout2 = new LinearLayout(activity);
-            layout2.setId(11);
+            LinearLayout buttonBar = new LinearLayout(activity);
+            buttonBar.setId(11);
 
-            layout2.setBackgroundColor(Color.DKGRAY);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            layout2.setLayoutParams(layoutParams1);
+            buttonBar.setBackgroundColor(Color.DKGRAY);
+            RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            buttonBar.setLayoutParams(buttonBarParams);
 
             declineButton = new Button(activity);
             declineButton.setAllCaps(false);
             // Both buttons have weight 2.0, so they split the bottom bar equally.
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
-            layoutParams2.setMargins(
+            LinearLayout.LayoutParams declineButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
+            declineButtonParams.setMargins(
                     (int) (10 * scale),
                     (int) (10 * scale),
                     (int) (10 * scale),
                     (int) (10 * scale));
-            declineButton.setLayoutParams(layoutParams2);
+            declineButton.setLayoutParams(declineButtonParams);
             declineButton.setText(texts.getDeclineText());
             declineButton.setOnClickListener(this);
             declineButton.setTextColor(Color.WHITE);
@@ -129,28 +129,28 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             }
 
             acceptButton = new Button(activity);
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
-            layoutParams4.setMargins(
+            LinearLayout.LayoutParams acceptButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
+            acceptButtonParams.setMargins(
                     (int) (10 * scale),
                     (int) (10 * scale),
                     (int) (10 * scale),
                     (int) (10 * scale));
-            acceptButton.setLayoutParams(layoutParams4);
+            acceptButton.setLayoutParams(acceptButtonParams);
             acceptButton.setText(texts.getAcceptText());
             acceptButton.setAllCaps(false);
             acceptButton.setBackgroundColor(Color.parseColor(decrypt(517, encodedTable[6], -encodedTable[153])));
             acceptButton.setTextColor(Color.WHITE);
             acceptButton.setOnClickListener(this);
 
-            layout2.addView(declineButton);
-            layout2.addView(acceptButton);
+            buttonBar.addView(declineButton);
+            buttonBar.addView(acceptButton);
 
             optinCheckBox = new CheckBox(activity);
             optinCheckBox.setId(12);
 
-            RelativeLayout.LayoutParams layoutParamsCheckBox = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParamsCheckBox.addRule(RelativeLayout.ABOVE, layout2.getId());
-            optinCheckBox.setLayoutParams(layoutParamsCheckBox);
+            RelativeLayout.LayoutParams checkBoxParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            checkBoxParams.addRule(RelativeLayout.ABOVE, buttonBar.getId());
+            optinCheckBox.setLayoutParams(checkBoxParams);
             optinCheckBox.setText(texts.getCheckboxText());
             optinCheckBox.setChecked(false);
             optinCheckBox.setTextColor(Color.parseColor(decrypt(seed | 0x166, encodedTable[6], -encodedTable[153])));
@@ -168,11 +168,11 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             optinCheckBox.setOnClickListener(this);
 
             webView = new WebView(activity);
-            RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The text fills the space between the title bar and the checkbox row.
-            layoutParams5.addRule(RelativeLayout.ABOVE, optinCheckBox.getId());
-            layoutParams5.addRule(RelativeLayout.BELOW, layout1.getId());
-            webView.setLayoutParams(layoutParams5);
+            webViewParams.addRule(RelativeLayout.ABOVE, optinCheckBox.getId());
+            webViewParams.addRule(RelativeLayout.BELOW, titleBar.getId());
+            webView.setLayoutParams(webViewParams);
             webView.getSettings().setDefaultTextEncodingName(decrypt(130, encodedTable[601], encodedTable[601] - 3));
             webView.getSettings().setAllowFileAccess(false);
 
@@ -192,12 +192,12 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             webView.loadDataWithBaseURL(null, texts.getHtml(), decrypt(497, encodedTable[28], encodedTable[300]),
                     decrypt(130, encodedTable[601], encodedTable[601] - 3), null);
             // The views are added in this order, so the WebView is drawn last, on top.
-            layoutMainTag.addView(layout1);
-            layoutMainTag.addView(layout2);
-            layoutMainTag.addView(optinCheckBox);
-            layoutMainTag.addView(webView);
+            rootLayout.addView(titleBar);
+            rootLayout.addView(buttonBar);
+            rootLayout.addView(optinCheckBox);
+            rootLayout.addView(webView);
 
-            setContentView(layoutMainTag);
+            setContentView(rootLayout);
         } catch (Exception e) {
             this.activity.finish();
         }
@@ -321,36 +321,36 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
     @Override
     public final void load() {
         try {
-            final Map<String, String> DATA;
-            (DATA = new HashMap<String, String>()).put(decrypt(416, encodedTable[340], encodedTable[266] - 1), this.result);
-            DATA.put(decrypt(seed | 0x20, encodedTable[311], encodedTable[109]), DeviceInfo.getHashSalt());
+            final Map<String, String> params = new HashMap<String, String>();
+            params.put(decrypt(416, encodedTable[340], encodedTable[266] - 1), this.result);
+            params.put(decrypt(seed | 0x20, encodedTable[311], encodedTable[109]), DeviceInfo.getHashSalt());
             String token;
             // Device hash key and user agent are sent only after acceptance and when setImeiInMd5
             // returns true. Otherwise a hashed token is sent instead.
             if (result != null && result.equals(decrypt(377, encodedTable[92], encodedTable[266] - 1))
                     && new Validation.InfoData(this.activity).setImeiInMd5()) {
-                DATA.put(decrypt(encodedTable[342], encodedTable[342] | 0x41, encodedTable[266]), DeviceInfo.getHashKey() + "");
-                DATA.put(decrypt(seed | 0x144, encodedTable[56], encodedTable[173]), DeviceInfo.getUserAgent());
+                params.put(decrypt(encodedTable[342], encodedTable[342] | 0x41, encodedTable[266]), DeviceInfo.getHashKey() + "");
+                params.put(decrypt(seed | 0x144, encodedTable[56], encodedTable[173]), DeviceInfo.getUserAgent());
             } else if ((token = DeviceInfo.getToken()) != null && !token.equals("")) {
-                DATA.put(decrypt(encodedTable[342], encodedTable[342] | 0x41, encodedTable[266]), DeviceInfo.hashFormatted(token));
-                DATA.put(decrypt(seed | 0x144, encodedTable[56], encodedTable[173]), decrypt(176, -encodedTable[108], encodedTable[4]));
-                DATA.put(decrypt(563, encodedTable[282], encodedTable[266] - 1), DeviceInfo.isInitialized() + "");
+                params.put(decrypt(encodedTable[342], encodedTable[342] | 0x41, encodedTable[266]), DeviceInfo.hashFormatted(token));
+                params.put(decrypt(seed | 0x144, encodedTable[56], encodedTable[173]), decrypt(176, -encodedTable[108], encodedTable[4]));
+                params.put(decrypt(563, encodedTable[282], encodedTable[266] - 1), DeviceInfo.isInitialized() + "");
             } else {
                 // With no IMEI hash allowed and no token, this exception goes to the
                 // NullPointerException catch below. Then nothing is sent and startup does not
                 // continue.
                 throw new NullPointerException(decrypt(412, -encodedTable[108], -encodedTable[296]));
             }
-            DATA.put(decrypt(174, encodedTable[282], encodedTable[266] - 1), DeviceInfo.getNonce() + "");
-            AdLog.logInfo(result + decrypt(encodedTable[278], encodedTable[11], -encodedTable[153]) + DATA);
+            params.put(decrypt(174, encodedTable[282], encodedTable[266] - 1), DeviceInfo.getNonce() + "");
+            AdLog.logInfo(result + decrypt(encodedTable[278], encodedTable[11], -encodedTable[153]) + params);
 
             Url.initialize(this.activity);
             final String eulaURL = Url.getUrl(Url.UrlKey.eula, decrypt(373, encodedTable[96] + 1, encodedTable[344]));
 
             // Without a network the request is skipped, but the startup step below still runs.
             if (HttpRequestTask.isNetworkAvailable(this.activity)) {
-                final HttpRequestTask POST = new HttpRequestTask(activity, this, DATA, eulaURL, 0L, false);
-                new Thread(POST, decrypt(encodedTable[8], encodedTable[92], encodedTable[0])).start();
+                final HttpRequestTask request = new HttpRequestTask(activity, this, params, eulaURL, 0L, false);
+                new Thread(request, decrypt(encodedTable[8], encodedTable[92], encodedTable[0])).start();
             } else {
                 AdLog.logError(decrypt(559, -encodedTable[419], encodedTable[344]));
             }
@@ -386,11 +386,11 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
     /**
      * Handles the server response to the EULA request.
      *
-     * @param success whether the request succeeded
-     * @param data the response body
+     * @param error whether the request failed
+     * @param data the response body, or the error message
      */
     @Override
-    public final void onResult(boolean success, Object data) {
+    public final void onResult(boolean error, Object data) {
         String resp = (String) data;
         AdLog.logInfo(result + decrypt(126, encodedTable[11], encodedTable[11] | 0x2b) + resp);
         try {
