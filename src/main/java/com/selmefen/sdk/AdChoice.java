@@ -36,11 +36,11 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 	private LinearLayout collapsedView;
 	private LinearLayout expandedView;
 
-	public AdChoice(Context context, AdChoiceListener adSubListener) throws NullPointerException {
+	public AdChoice(Context context, AdChoiceListener listener) throws NullPointerException {
 		super(context);
 		AdLog.logInfo(decodeString(stringData[21], -stringData[40], stringData[47]));
 		this.context = context;
-		this.listener = adSubListener;
+		this.listener = listener;
 
 		// Every size and the icon bitmap come from the shared AdChoiceIcon instance, so both
 		// children scale with it.
@@ -171,8 +171,8 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 				collapsedView.setVisibility(View.VISIBLE);
 				// The context must be an Activity. Any other context throws ClassCastException,
 				// which the catch below logs after the views have already collapsed.
-				ChoiceDialog browser = new ChoiceDialog((Activity) context);
-				browser.show();
+				ChoiceDialog choiceDialog = new ChoiceDialog((Activity) context);
+				choiceDialog.show();
 				if (listener != null) {
 					listener.onClicked();
 				}
@@ -319,7 +319,6 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 			dismissButton.setTextColor(Color.WHITE);
 			dismissButton.setBackgroundColor(Color.parseColor(
 					decodeDialogString(-dialogStringData[54], (-dialogStringData[54]) & 0x1f, 81)));
-			dismissButton.setTextColor(Color.WHITE);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				dismissButton.setTextAppearance(android.R.style.TextAppearance_Medium);
@@ -458,7 +457,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 	 */
 	interface AdChoiceListener {
 
-		void onExpandedChanged(boolean expanded);
+		void onIconLoaded(boolean loaded);
 
 		void onClicked();
 	}

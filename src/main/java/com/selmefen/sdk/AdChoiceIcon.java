@@ -124,16 +124,16 @@ final class AdChoiceIcon implements LoadCallback {
             } else {
                 loaded = false;
                 AdLog.logWarning(decode(encodedData[24], -encodedData[49], encodedData[30]));
-                if (listener != null) listener.onExpandedChanged(false);
+                if (listener != null) listener.onIconLoaded(false);
             }
         } else {
             loaded = true;
-            if (listener != null) listener.onExpandedChanged(true);
+            if (listener != null) listener.onIconLoaded(true);
         }
     }
 
-    public final int getSize(boolean small) {
-        return small ? largeSize : smallSize;
+    public final int getSize(boolean expanded) {
+        return expanded ? largeSize : smallSize;
     }
 
     public final int getMargin() {
@@ -190,14 +190,14 @@ final class AdChoiceIcon implements LoadCallback {
         if (!error) {
             loaded = true;
             bitmap = iconBitmap;
-            if (listener != null) listener.onExpandedChanged(true);
+            if (listener != null) listener.onIconLoaded(true);
         } else {
             loaded = false;
             AdLog.logWarning(decode(-encodedData[122], encodedData[48] - 1, encodedData[68]));
-            if (listener != null) listener.onExpandedChanged(false);
+            if (listener != null) listener.onIconLoaded(false);
         }
         if (fetchedContent == null || fetchedContent.isEmpty()) {
-            OptOutFetcher optOutFetcher = new OptOutFetcher(AdChoiceIcon.this);
+            OptOutFetcher optOutFetcher = new OptOutFetcher(this);
             new Thread(optOutFetcher, decode(seed | 0x52, encodedData[24], encodedData[24] | 0x2e)).start();
         }
     }

@@ -2228,15 +2228,15 @@ public final class AdView extends AdViewBase
     AdChoice.AdChoiceListener adChoiceListener = new AdChoice.AdChoiceListener(){
          int iconRequested=0;
         @Override
-        public void onExpandedChanged(boolean expanded) {
-            // An expanded icon marks it ready, so the next message 0 adds the info icon.
-            if(expanded)
+        public void onIconLoaded(boolean loaded) {
+            // A loaded icon marks it ready, so the next message 0 adds the info icon.
+            if(loaded)
                 isIconReady = true;
            else
             {
                isIconReady = false;
 
-                // A collapse requests a new icon load only once per listener. iconRequested is
+                // A failed load requests a new icon load only once per listener. iconRequested is
                 // never reset.
                 if(iconRequested>0)
                     return;

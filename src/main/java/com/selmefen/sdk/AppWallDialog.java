@@ -63,7 +63,7 @@ final class AppWallDialog extends Dialog implements
         }
 
         @Override
-        public void onExpandedChanged(boolean expanded) {
+        public void onIconLoaded(boolean loaded) {
         }
 
     };
@@ -447,7 +447,7 @@ final class AppWallDialog extends Dialog implements
                     } else
                         AdLog.logError(decodeString(28, 117, -encodedStrings[412]));
                 } else {
-                    LoadCallback uiClickTracker = new LoadCallback() {
+                    LoadCallback trackerCallback = new LoadCallback() {
                         @Override
                         public void load() {
                             //fetch the first url on a background thread
@@ -463,7 +463,7 @@ final class AppWallDialog extends Dialog implements
                     };
 
                     if (HttpRequestTask.isNetworkAvailable(activity)) {
-                        uiClickTracker.load();
+                        trackerCallback.load();
                     } else {
                         AdLog.logError(decodeString(28, 117, -encodedStrings[412]));
                     }
