@@ -283,11 +283,11 @@ public final class AdView extends AdViewBase
         LoadCallback validationLoadCallback = new LoadCallback()
         {
             @Override
-            public void onResult(boolean isError, Object pObject)
+            public void onResult(boolean isError, Object result)
             {
-                // The cast unboxes pObject, so the validation result must be a non-null Boolean.
+                // The cast unboxes result, so the validation result must be a non-null Boolean.
                 isValidationInProgress = false;
-                Boolean validationResult = (Boolean) pObject;
+                Boolean validationResult = (Boolean) result;
                 // A successful validation is the only place an inline view clears isAnyIssue. A
                 // failure leaves the view unable to fetch.
                 if (validationResult)
@@ -786,9 +786,9 @@ public final class AdView extends AdViewBase
                 }
 
                 @Override
-                public void onResult(boolean isError, Object pObject)
+                public void onResult(boolean isError, Object response)
                 {
-                    String result = (String) pObject;
+                    String result = (String) response;
                     try
                     {
                         // The stamp is set before the error check, so the refresh interval counts
@@ -1055,11 +1055,11 @@ public final class AdView extends AdViewBase
             AdLog.logWarning(decodeString(encodedStrings[918], encodedStrings[70], encodedStrings[4]) + ioException.getMessage());
             // An IOException from parse is reported with the parser's own error code and message.
             messageHandler.dispatchError(banner360Parser.getErrorCode(), banner360Parser.getErrorMessage());
-        } catch (JSONException exe)
+        } catch (JSONException e)
         {
-            AdLog.logErrorException(decodeString(1955, -encodedStrings[595], encodedStrings[241]), exe);
+            AdLog.logErrorException(decodeString(1955, -encodedStrings[595], encodedStrings[241]), e);
             messageHandler.onError(INTERNAL, decodeString(1056, encodedStrings[183], encodedStrings[4]));
-        } catch (Exception exe)
+        } catch (Exception e)
         {
             messageHandler.onError(INTERNAL, decodeString(1056, encodedStrings[183], encodedStrings[4]));
         }
@@ -1133,15 +1133,15 @@ public final class AdView extends AdViewBase
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean visibility)
+    public final void onWindowFocusChanged(boolean hasWindowFocus)
     {
 
-        super.onWindowFocusChanged(visibility);
+        super.onWindowFocusChanged(hasWindowFocus);
         // Inline ads react to focus only after loadAd; full-screen ads always start and stop their
         // timer on focus changes.
         if (!isInlineAd || isStartAdCalled)
-            actionOnViewChanges(visibility);
-        new StringBuilder().append(decodeString(675, encodedStrings[390], encodedStrings[65])).append(visibility)
+            actionOnViewChanges(hasWindowFocus);
+        new StringBuilder().append(decodeString(675, encodedStrings[390], encodedStrings[65])).append(hasWindowFocus)
                 .append(decodeString(695, encodedStrings[70], encodedStrings[2006])).append(isInlineAd);
         AdLog.logVerbose();
     }
@@ -1367,11 +1367,11 @@ public final class AdView extends AdViewBase
      * screen.
      */
     @Override
-    protected final void resizeBanner(int pBannerW, int pBannerH)
+    protected final void resizeBanner(int bannerWidth, int bannerHeight)
     {
         Resources resourceManager = getContext().getResources();
-        DisplayMetrics displayMeterics = resourceManager.getDisplayMetrics();
-        float pixelDensity = displayMeterics.density;
+        DisplayMetrics displayMetrics = resourceManager.getDisplayMetrics();
+        float pixelDensity = displayMetrics.density;
 
         // A container of at least 300x50 caps the requested size. Smaller containers are ignored
         // and only the minimums and the screen bounds apply.
@@ -1379,30 +1379,30 @@ public final class AdView extends AdViewBase
         {
             decodeString(419, encodedStrings[506], encodedStrings[469]);
             AdLog.logVerbose();
-            if (pBannerW > cWidth)
-                pBannerW = cWidth;
-            if (pBannerH > cHeight)
-                pBannerH = cHeight;
+            if (bannerWidth > cWidth)
+                bannerWidth = cWidth;
+            if (bannerHeight > cHeight)
+                bannerHeight = cHeight;
         }
         // A width below 300 is raised to 320, not to 300. A height below 50 is raised to 50.
-        if (pBannerW < 300)
-            pBannerW = 320;
-        if (pBannerH < 50)
-            pBannerH = 50;
+        if (bannerWidth < 300)
+            bannerWidth = 320;
+        if (bannerHeight < 50)
+            bannerHeight = 50;
 
-        new StringBuilder().append(decodeString(1844, encodedStrings[171], encodedStrings[12])).append(displayMeterics.widthPixels)
-                .append(decodeString(decryptKey | 0x433, encodedStrings[171], encodedStrings[2006])).append(pBannerW);
+        new StringBuilder().append(decodeString(1844, encodedStrings[171], encodedStrings[12])).append(displayMetrics.widthPixels)
+                .append(decodeString(decryptKey | 0x433, encodedStrings[171], encodedStrings[2006])).append(bannerWidth);
         AdLog.logVerbose();
-        new StringBuilder().append(decodeString(245, encodedStrings[61], encodedStrings[12])).append(displayMeterics.heightPixels)
-                .append(decodeString(821, encodedStrings[61], encodedStrings[2006])).append(pBannerH);
+        new StringBuilder().append(decodeString(245, encodedStrings[61], encodedStrings[12])).append(displayMetrics.heightPixels)
+                .append(decodeString(821, encodedStrings[61], encodedStrings[2006])).append(bannerHeight);
         AdLog.logVerbose();
         // Sizes arrive in dp and are converted to pixels with rounding. At density 2.625, 50 dp
         // gives 131.25 + 0.5, stored as 131 px, and 320 dp gives 840 px.
-        height = (int) ((pBannerH * pixelDensity) + 0.5f);
-        heightDp = pBannerH;
+        height = (int) ((bannerHeight * pixelDensity) + 0.5f);
+        heightDp = bannerHeight;
 
-        width = (int) ((pBannerW * pixelDensity) + 0.5f);
-        widthDp = pBannerW;
+        width = (int) ((bannerWidth * pixelDensity) + 0.5f);
+        widthDp = bannerWidth;
 
         int widthPixel = width;
         int heightPixel = height;
@@ -1412,17 +1412,17 @@ public final class AdView extends AdViewBase
         // themselves.
         if (cWidth >= 300 && cHeight >= 50)
         {
-            if (displayMeterics.widthPixels < width)
-                widthPixel = displayMeterics.widthPixels;
+            if (displayMetrics.widthPixels < width)
+                widthPixel = displayMetrics.widthPixels;
         } else if (!isVastAd && (banner360Parser == null || !banner360Parser.getAdType().equals(decodeString(1013, encodedStrings[55], encodedStrings[198] - 1))
                 && !banner360Parser.getAdType().equals(decodeString(1092, encodedStrings[55], encodedStrings[198] - 1)))
-                && displayMeterics.widthPixels < width)
+                && displayMetrics.widthPixels < width)
         {
-            widthPixel = displayMeterics.widthPixels;
+            widthPixel = displayMetrics.widthPixels;
         }
 
-        if (displayMeterics.heightPixels < height)
-            heightPixel = displayMeterics.heightPixels;
+        if (displayMetrics.heightPixels < height)
+            heightPixel = displayMetrics.heightPixels;
 
         // The larger ratio decides the scale, which keeps the aspect ratio. Example: density 3, a
         // 320x50 dp banner and a screen 720 px wide give 960x150 px. widthRatio is 1.333 and
@@ -1524,8 +1524,7 @@ public final class AdView extends AdViewBase
     public static int dpToPx(int dp)
     {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density));
-        return px;
+        return (int) (dp * (displayMetrics.density));
     }
 
     @Override
@@ -1741,8 +1740,8 @@ public final class AdView extends AdViewBase
                             {
                                 try
                                 {
-                                    URL url1 = new URL(url);
-                                    URLConnection connection = url1.openConnection();
+                                    URL mediaUrl = new URL(url);
+                                    URLConnection connection = mediaUrl.openConnection();
                                     // Connect and read each time out after 7 s. A timeout ends in
                                     // onResult(true, null), which re-enables fetching.
                                     connection.setConnectTimeout(7000);
@@ -1755,13 +1754,13 @@ public final class AdView extends AdViewBase
 
                                     InputStream input = connection.getInputStream();
 
-                                    File file1 = new File(videoDirPath, "ad_video.mp4");
+                                    File videoFile = new File(videoDirPath, "ad_video.mp4");
                                     if (isInlineAd())
-                                        file1 = new File(videoDirPath, "ad" + System.currentTimeMillis() + "video.mp4");
+                                        videoFile = new File(videoDirPath, "ad" + System.currentTimeMillis() + "video.mp4");
 
                                     try{
-                                        if (file1.exists())
-                                            file1.delete();
+                                        if (videoFile.exists())
+                                            videoFile.delete();
 
                                     }catch(Exception e){
                                         new StringBuilder("error in file deletion: ").append(e.getMessage());
@@ -1769,7 +1768,7 @@ public final class AdView extends AdViewBase
                                     }
 
                                     // Output stream to write file
-                                    FileOutputStream output = new FileOutputStream(file1);
+                                    FileOutputStream output = new FileOutputStream(videoFile);
                                     byte data[] = new byte[1024];
 
                                     int count;
@@ -1783,7 +1782,7 @@ public final class AdView extends AdViewBase
                                     output.close();
                                     input.close();
 
-                                    onResult(false, file1.getAbsolutePath());
+                                    onResult(false, videoFile.getAbsolutePath());
                                     return;
                                 } catch (SocketTimeoutException e)
                                 {
@@ -2014,7 +2013,7 @@ public final class AdView extends AdViewBase
         new LoadCallback()
         {
             @Override
-            public void onResult(boolean b, Object pObject)
+            public void onResult(boolean error, Object result)
             {
                 handler.post(new Runnable()
                 {

@@ -67,8 +67,8 @@ abstract class BaseAdManager {
         this.context = context;
     }
 
-    protected static void setEulaShowing(boolean bln) {
-        isEulaShowing = bln;
+    protected static void setEulaShowing(boolean showing) {
+        isEulaShowing = showing;
     }
 
     protected static boolean isEulaShowing() {
@@ -90,10 +90,10 @@ abstract class BaseAdManager {
     /**
      * Start interstitial ad.
      *
-     * @param theme    the ad type
+     * @param type    the ad type
      * @param listener Ad event listender
      */
-    abstract public void startInterstitialAd(AdConfig.AdType theme, AdListener listener);
+    abstract public void startInterstitialAd(AdConfig.AdType type, AdListener listener);
 
     /**
      * Start360 ad.
@@ -133,7 +133,7 @@ abstract class BaseAdManager {
             // The result is false when no value is stored or when anything throws, so the SDK
             // stays off until enableSDK writes a value.
             SharedPreferences prefs = c.getSharedPreferences(decodeString(278, bytes[12], 57), Context.MODE_PRIVATE);
-            if (prefs != null && !prefs.equals(null)) {
+            if (prefs != null) {
                 if (prefs.contains(decodeString(368, bytes[284], -bytes[2]))) {
                     return prefs.getBoolean(decodeString(368, bytes[284], -bytes[2]), false);
                 }
@@ -161,14 +161,14 @@ abstract class BaseAdManager {
     /**
      * Enable/Disable sdk.
      */
-    public static void enableSDK(Context c, boolean bln) {
+    public static void enableSDK(Context c, boolean enabled) {
         try {
             SharedPreferences prefs = c.getSharedPreferences(decodeString(278, bytes[12], 57), Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
-            ed.putBoolean(decodeString(368, bytes[284], -bytes[2]), bln);
+            ed.putBoolean(decodeString(368, bytes[284], -bytes[2]), enabled);
             // commit() writes synchronously.
             ed.commit();
-            AdLog.logInfo(decodeString(-bytes[137], bytes[101] + 1, -bytes[2]) + bln);
+            AdLog.logInfo(decodeString(-bytes[137], bytes[101] + 1, -bytes[2]) + enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,12 +285,12 @@ abstract class BaseAdManager {
     /**
      * Sets the smartwall ad flag.
      *
-     * @param bln
+     * @param smartWall whether the cached ad is a smartwall
      */
-    protected void setSmartWallAd(boolean bln) throws NullPointerException {
+    protected void setSmartWallAd(boolean smartWall) throws NullPointerException {
         SharedPreferences prefs = context.getSharedPreferences(decodeString(377, bytes[284], -bytes[375]), Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
-        ed.putBoolean(decodeString(bytes[15], bytes[15] | 0x18, (bytes[15] | 0x18) | 0x22), bln);
+        ed.putBoolean(decodeString(bytes[15], bytes[15] | 0x18, (bytes[15] | 0x18) | 0x22), smartWall);
         ed.commit();
     }
 

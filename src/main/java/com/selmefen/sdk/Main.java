@@ -91,12 +91,12 @@ public class Main extends BaseAdManager {
      * next ad call times: a call before them sends nothing.
      */
     @Override
-    public void startInterstitialAd(final AdConfig.AdType theme, AdListener listener) {
+    public void startInterstitialAd(final AdConfig.AdType type, AdListener listener) {
         final HandlerAdListener handler = new HandlerAdListener(uiHandler, listener);
-        final boolean video = theme == AdConfig.AdType.video;
+        final boolean video = type == AdConfig.AdType.video;
         long now = System.currentTimeMillis();
         if (now < getNextAdCallTime(context) || (video && now < getNextVideoAdCallTime(context))) {
-            AdLog.logInfo("Too early for another " + theme + " ad");
+            AdLog.logInfo("Too early for another " + type + " ad");
             return;
         }
         boolean sent = fetch(video ? Url.UrlKey.video : Url.UrlKey.smartwall, handler, new Answer() {
@@ -110,7 +110,7 @@ public class Main extends BaseAdManager {
                 }
                 if (AdConfig.isCachingEnabled()) {
                     parseAdJson(body);
-                    handler.onAdCached(theme);
+                    handler.onAdCached(type);
                 } else if (video) {
                     playVideo(body, handler);
                 } else {

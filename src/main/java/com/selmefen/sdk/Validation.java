@@ -52,10 +52,10 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
 
     /**
      * Every check still runs after a failure, so one pass reports all problems. An unexpected
-     * exception stops the remaining checks but returns whatever back held at that point.
+     * exception stops the remaining checks but returns whatever passed held at that point.
      */
     private Boolean runChecks() {
-        Boolean back = true;
+        Boolean passed = true;
         try {
 
             int nonce = DeviceInfo.getNonce();
@@ -66,7 +66,7 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
             }
             if (nonce == 0 || nonce < 100) {
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(150, -encodedStrings[14], encodedStrings[930] - 1));
-                back = false;
+                passed = false;
             }
 
             String userId = DeviceInfo.getUserId();
@@ -77,7 +77,7 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
             }
             if (userId == null || userId.isEmpty()) {
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(915, encodedStrings[141] - 1, encodedStrings[930] - 1));
-                back = false;
+                passed = false;
             }
 
             // Both values are stored even when they failed the checks above.
@@ -99,13 +99,13 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
                 AdLog.log();
                 if (adId == null || adId.isEmpty()) {
                     publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(551, -encodedStrings[14], encodedStrings[4] + 1));
-                    back = false;
+                    passed = false;
                 }
             } catch (Exception e) {
                 int shift = -encodedStrings[255];
                 AdLog.logWarningException(decodeString(104, shift, shift - 2), e);
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(551, -encodedStrings[14], encodedStrings[4] + 1));
-                back = false;
+                passed = false;
             }
             // All six permissions are read up front. The first two are required on every API
             // level, and the other four are handled differently below and from API 23.
@@ -116,11 +116,11 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
             boolean setupLegacyGranted = hasPermission(context, decodeString(581, -encodedStrings[476], encodedStrings[41]));
             boolean eulaGranted = hasPermission(context, decodeString(660, 61, encodedStrings[41]));
             if (!primaryGranted) {
-                back = false;
+                passed = false;
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(446, encodedStrings[39], encodedStrings[41]));
             }
             if (!secondaryGranted) {
-                back = false;
+                passed = false;
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(768, encodedStrings[0], encodedStrings[41]));
             }
             // From API 23 on, the remaining four permissions are not failures. The missing ones
@@ -132,8 +132,8 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
 
                 // A true result skips permission collection completely. Null or false goes on to
                 // build the list.
-                Boolean TokenExpired = DeviceInfo.isStoredTokenValid(context);
-                if (TokenExpired != null && TokenExpired) {
+                Boolean tokenValid = DeviceInfo.isStoredTokenValid(context);
+                if (tokenValid != null && tokenValid) {
                     decodeString(seed | 0x28c, encodedStrings[152] - 1, encodedStrings[930]);
                     AdLog.log();
                 } else {
@@ -181,11 +181,11 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
             }
             else {
                 if (!eulaLegacyGranted) {
-                    back = false;
+                    passed = false;
                     publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(361, encodedStrings[23], encodedStrings[41]));
                 }
                 if (!setupLegacyGranted) {
-                    back = false;
+                    passed = false;
                     publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(211, encodedStrings[55], encodedStrings[41]));
                 }
             }
@@ -193,11 +193,11 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
             // Both activities must be declared in the manifest. The message is the class simple
             // name followed by a fixed suffix.
             if (!DeviceInfo.hasActivity(context, AdActivity.class)) {
-                back = false;
+                passed = false;
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), AdActivity.class.getSimpleName() + decodeString(621, encodedStrings[108], encodedStrings[81]));
             }
             if (!DeviceInfo.hasActivity(context, BrowserActivity.class)) {
-                back = false;
+                passed = false;
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), BrowserActivity.class.getSimpleName() + decodeString(621, encodedStrings[108], encodedStrings[81]));
             }
 
@@ -205,13 +205,13 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
             // Runs after the advertising id was stored, so getImei can fall back to it.
             if (!info.setImeiInMd5()) {
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(319, 49, -encodedStrings[255]));
-                back = false;
+                passed = false;
             }
         } catch (Exception ex) {
             byte shift = encodedStrings[55];
             AdLog.logErrorException(decodeString(shift, shift | 0x3c, encodedStrings[930] - 1), ex);
         }
-        return back;
+        return passed;
     }
 
     /**
@@ -493,11 +493,11 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
                 // This value is not padded. A SHA-1 digest whose first byte is 0x0f gives 39 hex
                 // digits instead of 40, and leading zero bytes shorten it further.
                 DeviceInfo.setAppKey(new BigInteger(1, digest.digest()).toString(16));
-            } catch (final NoSuchAlgorithmException ne) {
-                AdLog.logErrorIgnored(new StringBuilder("Error occurred while converting details to md5.").append(ne.getMessage()).toString());
+            } catch (final NoSuchAlgorithmException e) {
+                AdLog.logErrorIgnored(new StringBuilder("Error occurred while converting details to md5.").append(e.getMessage()).toString());
                 return false;
-            } catch (Exception ne) {
-                AdLog.logErrorException("Imei md5 error", ne);
+            } catch (Exception e) {
+                AdLog.logErrorException("Imei md5 error", e);
                 AdLog.logErrorIgnored("Error occurred while converting details to md5.");
                 return false;
             }
