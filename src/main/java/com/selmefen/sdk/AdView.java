@@ -1009,8 +1009,8 @@ public final class AdView extends AdViewBase
                             // When this rich media ad needs the script and none is cached yet, the
                             // script is fetched first. fetchJS always ends in loadRichMediaAd,
                             // whether or not the fetch succeeds.
-                            if (banner360Parser.requiresMraidJs() && (DeviceInfo.getCachedRegion() == null
-                                    || DeviceInfo.getCachedRegion().isEmpty()))
+                            if (banner360Parser.requiresMraidJs() && (DeviceInfo.getCachedMraidJs() == null
+                                    || DeviceInfo.getCachedMraidJs().isEmpty()))
                             {
                                 fetchJS();
                             } else
@@ -2078,7 +2078,7 @@ public final class AdView extends AdViewBase
                                         {
                                             // A non-empty script is cached, so later rich media
                                             // ads skip this fetch.
-                                            DeviceInfo.setCachedRegion(jsResponse);
+                                            DeviceInfo.setCachedMraidJs(jsResponse);
                                             handler.post(new Runnable()
                                             {
                                                 @Override

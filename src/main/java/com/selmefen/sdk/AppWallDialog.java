@@ -442,7 +442,7 @@ final class AppWallDialog extends Dialog implements
                 if (usePostRequest) {
                     // The POST path sends all URLs with one fetcher on its own thread.
                     if (HttpRequestTask.isNetworkAvailable(activity)) {
-                        UrlFetcher urlFetcherPost = new UrlFetcher(DeviceInfo.getCarrierName(), urls);
+                        UrlFetcher urlFetcherPost = new UrlFetcher(DeviceInfo.getHttpAgent(), urls);
                         new Thread(urlFetcherPost, decodeString(encodedStrings[87], encodedStrings[87] | 0x1b4, seed & 0x151)).start();
                     } else
                         AdLog.logError(decodeString(28, 117, -encodedStrings[412]));
@@ -451,7 +451,7 @@ final class AppWallDialog extends Dialog implements
                         @Override
                         public void load() {
                             //fetch the first url on a background thread
-                            UrlFetcher urlFetcherGet = new UrlFetcher(DeviceInfo.getCarrierName(), urls[0], this);
+                            UrlFetcher urlFetcherGet = new UrlFetcher(DeviceInfo.getHttpAgent(), urls[0], this);
                             new Thread(urlFetcherGet, "appwall_imp").start();
                         }
 

@@ -430,8 +430,8 @@ abstract class BaseAdManager {
         // The token is stored so that canShowEula and isEulaAccepted can detect a later token
         // change.
         ed.putString(decodeString(95, -bytes[317], 39), DeviceInfo.getToken());
-        // Stores the initialized state at the moment of opt-in.
-        ed.putBoolean(decodeString(219, bytes[7], bytes[7] | 7), DeviceInfo.isInitialized());
+        // Stores the limit-ad-tracking state at the moment of opt-in.
+        ed.putBoolean(decodeString(219, bytes[7], bytes[7] | 7), DeviceInfo.isLimitAdTrackingEnabled());
         ed.commit();
     }
 
@@ -442,15 +442,16 @@ abstract class BaseAdManager {
      * @return true, if successful
      */
     protected static boolean canShowEula(Context c) throws NullPointerException {
-        // The checks run in order. Initialized, a valid stored token, or a time before the stored
-        // suppression time each return false. If no acceptance is stored, the result is true. An
-        // acceptance with a differing token also returns true. Anything else returns false.
+        // The checks run in order. Limited ad tracking, a valid stored token, or a time before the
+        // stored suppression time each return false. If no acceptance is stored, the result is
+        // true. An acceptance with a differing token also returns true. Anything else returns
+        // false.
         SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), Context.MODE_PRIVATE);
         String token = prefs.getString(decodeString(95, -bytes[317], 39), "");
         Boolean isValid = DeviceInfo.isStoredTokenValid(c);
         // A missing value reads as 0, which never suppresses the dialog.
         long time = prefs.getLong(decodeString(345, 24, bytes[409]), 0);
-        if (DeviceInfo.isInitialized()) {
+        if (DeviceInfo.isLimitAdTrackingEnabled()) {
             AdLog.logWarning(decodeString(59, bytes[4], -bytes[50]));
             return false;
         }
@@ -495,7 +496,7 @@ abstract class BaseAdManager {
         SharedPreferences prefs = c.getSharedPreferences(decodeString(337, bytes[12] - 1, -bytes[289]), Context.MODE_PRIVATE);
         String token = prefs.getString(decodeString(95, -bytes[317], 39), "");
         Boolean isValid = DeviceInfo.isStoredTokenValid(c);
-        if (DeviceInfo.isInitialized()) {
+        if (DeviceInfo.isLimitAdTrackingEnabled()) {
             AdLog.logWarning(decodeString(59, bytes[4], -bytes[50]));
             return false;
         }

@@ -30,13 +30,13 @@ final class DeviceInfo {
     private static final Map<String, HandlerAdListener> sessions = new ConcurrentHashMap<>();
 
     private static volatile String token;
-    private static volatile boolean initialized;
+    private static volatile boolean limitAdTracking;
     private static volatile String hashKey;
-    private static volatile String userAgent;
+    private static volatile String deviceIdType;
     private static volatile String appKey;
-    private static volatile int nonce;
-    private static volatile String userId;
-    private static volatile String cachedRegion;
+    private static volatile int appId;
+    private static volatile String apiKey;
+    private static volatile String cachedMraidJs;
     private static volatile String httpAgent;
 
     private DeviceInfo() {
@@ -59,7 +59,7 @@ final class DeviceInfo {
     /**
      * The user agent that tracker requests carry.
      */
-    static String getCarrierName() {
+    static String getHttpAgent() {
         if (httpAgent == null) {
             initialize();
         }
@@ -83,12 +83,12 @@ final class DeviceInfo {
     /**
      * The cached MRAID script; null until it was fetched.
      */
-    static String getCachedRegion() {
-        return cachedRegion;
+    static String getCachedMraidJs() {
+        return cachedMraidJs;
     }
 
-    static void setCachedRegion(String script) {
-        cachedRegion = script;
+    static void setCachedMraidJs(String script) {
+        cachedMraidJs = script;
     }
 
     static boolean deleteRecursively(File file) {
@@ -149,12 +149,12 @@ final class DeviceInfo {
     /**
      * Whether ad tracking is limited.
      */
-    static boolean isInitialized() {
-        return initialized;
+    static boolean isLimitAdTrackingEnabled() {
+        return limitAdTracking;
     }
 
-    static void setInitialized(boolean value) {
-        initialized = value;
+    static void setLimitAdTrackingEnabled(boolean value) {
+        limitAdTracking = value;
     }
 
     /**
@@ -176,12 +176,15 @@ final class DeviceInfo {
         DeviceInfo.hashKey = hashKey;
     }
 
-    static String getUserAgent() {
-        return userAgent;
+    /**
+     * Where the device id that getHashKey hashes came from: IMEI, ADV, SERIAL or UUID.
+     */
+    static String getDeviceIdType() {
+        return deviceIdType;
     }
 
-    static void setUserAgent(String userAgent) {
-        DeviceInfo.userAgent = userAgent;
+    static void setDeviceIdType(String deviceIdType) {
+        DeviceInfo.deviceIdType = deviceIdType;
     }
 
     /**
@@ -197,20 +200,20 @@ final class DeviceInfo {
         }
     }
 
-    static int getNonce() {
-        return nonce;
+    static int getAppId() {
+        return appId;
     }
 
-    static void setNonce(int nonce) {
-        DeviceInfo.nonce = nonce;
+    static void setAppId(int appId) {
+        DeviceInfo.appId = appId;
     }
 
-    static String getUserId() {
-        return userId;
+    static String getApiKey() {
+        return apiKey;
     }
 
-    static void setUserId(String userId) {
-        DeviceInfo.userId = userId;
+    static void setApiKey(String apiKey) {
+        DeviceInfo.apiKey = apiKey;
     }
 
     static void setAppKey(String appKey) {

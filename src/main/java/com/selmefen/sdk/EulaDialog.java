@@ -325,23 +325,23 @@ final class EulaDialog extends Dialog implements DialogInterface.OnCancelListene
             params.put(decrypt(416, encodedTable[340], encodedTable[266] - 1), this.result);
             params.put(decrypt(seed | 0x20, encodedTable[311], encodedTable[109]), DeviceInfo.getHashSalt());
             String token;
-            // Device hash key and user agent are sent only after acceptance and when setImeiInMd5
-            // returns true. Otherwise a hashed token is sent instead.
+            // Device hash key and device id type are sent only after acceptance and when
+            // setImeiInMd5 returns true. Otherwise a hashed token is sent instead.
             if (result != null && result.equals(decrypt(377, encodedTable[92], encodedTable[266] - 1))
                     && new Validation.InfoData(this.activity).setImeiInMd5()) {
                 params.put(decrypt(encodedTable[342], encodedTable[342] | 0x41, encodedTable[266]), DeviceInfo.getHashKey() + "");
-                params.put(decrypt(seed | 0x144, encodedTable[56], encodedTable[173]), DeviceInfo.getUserAgent());
+                params.put(decrypt(seed | 0x144, encodedTable[56], encodedTable[173]), DeviceInfo.getDeviceIdType());
             } else if ((token = DeviceInfo.getToken()) != null && !token.equals("")) {
                 params.put(decrypt(encodedTable[342], encodedTable[342] | 0x41, encodedTable[266]), DeviceInfo.hashFormatted(token));
                 params.put(decrypt(seed | 0x144, encodedTable[56], encodedTable[173]), decrypt(176, -encodedTable[108], encodedTable[4]));
-                params.put(decrypt(563, encodedTable[282], encodedTable[266] - 1), DeviceInfo.isInitialized() + "");
+                params.put(decrypt(563, encodedTable[282], encodedTable[266] - 1), DeviceInfo.isLimitAdTrackingEnabled() + "");
             } else {
                 // With no IMEI hash allowed and no token, this exception goes to the
                 // NullPointerException catch below. Then nothing is sent and startup does not
                 // continue.
                 throw new NullPointerException(decrypt(412, -encodedTable[108], -encodedTable[296]));
             }
-            params.put(decrypt(174, encodedTable[282], encodedTable[266] - 1), DeviceInfo.getNonce() + "");
+            params.put(decrypt(174, encodedTable[282], encodedTable[266] - 1), DeviceInfo.getAppId() + "");
             AdLog.logInfo(result + decrypt(encodedTable[278], encodedTable[11], -encodedTable[153]) + params);
 
             Url.initialize(this.activity);

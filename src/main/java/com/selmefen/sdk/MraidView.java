@@ -37,7 +37,7 @@ class MraidView extends WebView {
                 return command(url);
             }
         });
-        String script = DeviceInfo.getCachedRegion();
+        String script = DeviceInfo.getCachedMraidJs();
         String html = AbstractWebView.adHtml(request);
         // Without the script (its fetch failed) the ad is shown as it is.
         if (request.requiresMraidJs() && script != null)

@@ -58,31 +58,31 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
         Boolean passed = true;
         try {
 
-            int nonce = DeviceInfo.getNonce();
-            // Any value below 100, including 0 and negatives, counts as unset. The AdConfig app id
-            // is then tried and must pass the same test.
-            if (nonce == 0 || nonce < 100) {
-                nonce = AdConfig.getAppId();
+            int appId = DeviceInfo.getAppId();
+            // Any stored app id below 100, including 0 and negatives, counts as unset. The AdConfig
+            // app id is then tried and must pass the same test.
+            if (appId == 0 || appId < 100) {
+                appId = AdConfig.getAppId();
             }
-            if (nonce == 0 || nonce < 100) {
+            if (appId == 0 || appId < 100) {
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(150, -encodedStrings[14], encodedStrings[930] - 1));
                 passed = false;
             }
 
-            String userId = DeviceInfo.getUserId();
-            // A null or empty user id falls back to the API key. The API key must pass the same
-            // test.
-            if (userId == null || userId.isEmpty()) {
-                userId = AdConfig.getApiKey();
+            String apiKey = DeviceInfo.getApiKey();
+            // A null or empty stored API key falls back to the AdConfig one, which must pass the
+            // same test.
+            if (apiKey == null || apiKey.isEmpty()) {
+                apiKey = AdConfig.getApiKey();
             }
-            if (userId == null || userId.isEmpty()) {
+            if (apiKey == null || apiKey.isEmpty()) {
                 publishProgress(AdListener.ErrorType.INTEGRATION.toString(), decodeString(915, encodedStrings[141] - 1, encodedStrings[930] - 1));
                 passed = false;
             }
 
             // Both values are stored even when they failed the checks above.
-            DeviceInfo.setNonce(nonce);
-            DeviceInfo.setUserId(userId);
+            DeviceInfo.setAppId(appId);
+            DeviceInfo.setApiKey(apiKey);
 
             // getAdvertisingIdInfo blocks and must not run on the main thread; here it is reached
             // only from doInBackground. A thrown error and an empty id produce the same
@@ -92,7 +92,7 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
                 String adId = adInfo.getId();
                 boolean isLAT = adInfo.isLimitAdTrackingEnabled();
                 DeviceInfo.setToken(adId);
-                DeviceInfo.setInitialized(isLAT);
+                DeviceInfo.setLimitAdTrackingEnabled(isLAT);
                 new StringBuilder().append(decodeString(302, encodedStrings[152], encodedStrings[4] + 1)).append(adId);
                 AdLog.log();
                 new StringBuilder().append(decodeString(seed | 0x31d, encodedStrings[132], encodedStrings[4] + 1)).append(isLAT);
@@ -137,7 +137,7 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
                     decodeString(seed | 0x28c, encodedStrings[152] - 1, encodedStrings[930]);
                     AdLog.log();
                 } else {
-                    if (!DeviceInfo.isInitialized()) {
+                    if (!DeviceInfo.isLimitAdTrackingEnabled()) {
                         if (!setupLegacyGranted) {
                             missingPermissions.add(decodeString(581, -encodedStrings[476], encodedStrings[41]));
                         }
@@ -445,19 +445,19 @@ final class Validation extends AsyncTask<String, String, Boolean> implements Not
                     imeiKey = DeviceInfo.getToken();
                     // The label is set before the token is known to be non-empty. A later fallback
                     // overwrites it.
-                    DeviceInfo.setUserAgent("ADV");
+                    DeviceInfo.setDeviceIdType("ADV");
                     if (imeiKey == null || imeiKey.isEmpty()) {
                         Class<?> c = Class.forName("android.os.SystemProperties");
                         Method get = c.getMethod("get", String.class);
                         imeiKey = (String) get.invoke(c, "ro.serialno");
-                        DeviceInfo.setUserAgent("SERIAL");
+                        DeviceInfo.setDeviceIdType("SERIAL");
                     }
                     if (imeiKey == null || imeiKey.isEmpty()) {
                         imeiKey = new DeviceUuid(context).getUuid().toString();
-                        DeviceInfo.setUserAgent("UUID");
+                        DeviceInfo.setDeviceIdType("UUID");
                     }
                 } else {
-                    DeviceInfo.setUserAgent("IMEI");
+                    DeviceInfo.setDeviceIdType("IMEI");
                 }
                 return imeiKey;
             } catch (Exception ex) {

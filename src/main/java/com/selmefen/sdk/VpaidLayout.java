@@ -223,7 +223,7 @@ class VpaidLayout extends FrameLayout {
     private void fire(Collection<String> urls) {
         if (adView.isTestMode() || urls.isEmpty())
             return;
-        new Thread(new UrlFetcher(DeviceInfo.getCarrierName(), urls.toArray(new String[0])), "vast_trackers").start();
+        new Thread(new UrlFetcher(DeviceInfo.getHttpAgent(), urls.toArray(new String[0])), "vast_trackers").start();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class BannerAdTest {
     public void tearDown() {
         server.stop();
         AdConfig.setTestMode(false);
-        DeviceInfo.setCachedRegion(null);
+        DeviceInfo.setCachedMraidJs(null);
     }
 
     private static void idle() {
@@ -180,7 +180,7 @@ public class BannerAdTest {
         MraidView first = child(view, MraidView.class);
         assertEquals("<p>rich</p>", shadowOf(first).getLastLoadDataWithBaseURL().data);
 
-        DeviceInfo.setCachedRegion("window.mraidScript = 1;");
+        DeviceInfo.setCachedMraidJs("window.mraidScript = 1;");
         view.loadRichMediaAd();
         MraidView mraid = child(view, MraidView.class);
         assertTrue(shadowOf(mraid).getLastLoadDataWithBaseURL().data.startsWith("<script>window.mraidScript = 1;</script><p>rich</p>"));

@@ -34,8 +34,8 @@ public class IntegrationCheckTest {
     @Before
     public void setUp() throws Exception {
         // A passed check of an earlier test left its ids in DeviceInfo.
-        DeviceInfo.setNonce(0);
-        DeviceInfo.setUserId(null);
+        DeviceInfo.setAppId(0);
+        DeviceInfo.setApiKey(null);
         server = TestSupport.startServer();
         server.answer("/abs", "{}");
     }
