@@ -453,7 +453,8 @@ final class AdChoice extends LinearLayout implements View.OnClickListener {
 	};
 
 	/**
-	 * Callbacks from the badge. onClicked fires after the dialog is shown.
+	 * Callbacks from the badge and its icon. AdChoiceIcon reports its load result through
+	 * onIconLoaded; onClicked fires after the dialog is shown.
 	 */
 	interface AdChoiceListener {
 

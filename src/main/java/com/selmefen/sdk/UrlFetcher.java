@@ -58,8 +58,8 @@ final class UrlFetcher implements Runnable {
                           }
                           return;
                       }
-                      URL obj = new URL(url);
-                      HttpURLConnection conn = (HttpURLConnection)obj.openConnection();
+                      URL requestUrl = new URL(url);
+                      HttpURLConnection conn = (HttpURLConnection)requestUrl.openConnection();
                       conn.setReadTimeout(15000);
                       conn.setConnectTimeout(15000);
                       conn.setRequestMethod(decode(32,37,46));

@@ -32,7 +32,7 @@ import java.util.UUID;
  */
 final class Validation extends AsyncTask<String, String, Boolean> implements NotificationConstants {
     private static AlertDialog dialog;
-    private static Boolean dialogShown = false;
+    private static boolean dialogShown = false;
     private static List<String> missingPermissions;
     private final Context context;
     private final LoadCallback<Boolean> listener;
