@@ -76,7 +76,7 @@ class AbstractWebView extends WebView {
      * ad, in the activity's content frame otherwise.
      */
     private void addCloseButton() {
-        FrameLayout parent = adView.isInlineAd() ? adView : (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout parent = adView.isInlineAd() ? adView : activity.findViewById(android.R.id.content);
         if (parent == null)
             return;
         ImageView close = new ImageView(activity);

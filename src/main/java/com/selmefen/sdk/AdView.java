@@ -2196,7 +2196,7 @@ public final class AdView extends AdViewBase
     /**
      * The two ids differ, so each kind of ad finds only its own close button.
      */
-    protected final Integer getCloseButtonId()
+    protected final int getCloseButtonId()
     {
         if (isInlineAd)
             return 4397597;
